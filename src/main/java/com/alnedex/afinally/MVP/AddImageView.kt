@@ -1,0 +1,6 @@
+package com.alnedex.afinally.MVP
+
+/**
+ * Has no members, so implementing it adds no callbacks.
+ */
+interface AddImageView

@@ -1,0 +1,21 @@
+package com.alnedex.afinally.MVP
+
+import com.alnedex.afinally.Model.UserProfileDetails
+import java.util.ArrayList
+
+interface UserProfileDetailsView  {
+
+    fun showProgressBar()
+
+    fun hideProgressBar()
+
+    /**
+     * The presenter calls this only with a non-empty gallery list.
+     */
+    fun onSuccess(productDetails: ArrayList<UserProfileDetails>)
+
+    fun onError()
+
+    fun onFail()
+
+}
