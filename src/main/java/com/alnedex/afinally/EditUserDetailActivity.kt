@@ -84,7 +84,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
 
 
         session = SessionManager(applicationContext)
-        userid = session.getUserDetails().get(SessionManager.KEY_ID)
+        userid = session.userDetails.get(SessionManager.KEY_ID)
 
         // The "interestin" extra must be present. A null from getStringExtra fails the non-null
         // assignment here and stops onCreate.
@@ -162,7 +162,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
         // Range is 0..500 km, or 0..5000 for premium. toBoolean() is true only for the text "true"
         // in any case, so any other isPremium text counts as non-premium.
         findViewById<SeekBar>(R.id.sbDistance).setMax(500)
-        if (MyApplication.userProfile.isPremium().toString().toBoolean()) {
+        if (MyApplication.userProfile.isPremium.toString().toBoolean()) {
             //Premium User can set 5000 km Radius
             findViewById<SeekBar>(R.id.sbDistance).setMax(5000)
         }
@@ -403,16 +403,16 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                 interestName = ""
                 // Build comma-separated ids and names of the selected interests
                 for (popItem in mDatingInterest!!) {
-                    if (popItem.isSelected()) {
+                    if (popItem.isSelected) {
                         i = i?.plus(1)
                         s = s?.plus(1)
 
                         if (i!! <= 1 && s!! <= 1) {
-                            interestId = interestId + popItem.getId();
-                            interestName = interestName + "," + popItem.getName();
+                            interestId = interestId + popItem.id;
+                            interestName = interestName + "," + popItem.name;
                         } else {
-                            interestId = interestId + "," + popItem.getId();
-                            interestName = interestName + "," + popItem.getName()
+                            interestId = interestId + "," + popItem.id;
+                            interestName = interestName + "," + popItem.name
                         }
                     }
                 }

@@ -567,7 +567,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
         var actualWidth = options.outWidth
         // The box limits 612 by 816 have a width to height ratio of exactly 0.75, so the ratio
         // below is compared with 0.75 to decide which side reaches its limit first.
-        val ratio = (actualWidth / actualHeight).toFloat()
+        val ratio = actualWidth.toFloat() / actualHeight
 
         val maxHeight = 816.0f
         val maxWidth = 612.0f

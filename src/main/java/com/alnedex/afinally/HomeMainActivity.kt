@@ -53,7 +53,7 @@ class HomeMainActivity : AppCompatActivity(), UserProfileView {
         session = SessionManager(applicationContext)
         // The user id comes from the stored session. getProfile and the token save below both use
         // userid!!, so a session without KEY_ID throws here.
-        userid = session.getUserDetails().get(SessionManager.KEY_ID)
+        userid = session.userDetails.get(SessionManager.KEY_ID)
         getProfile(userid!!)
 
         mManager = supportFragmentManager
@@ -199,8 +199,8 @@ class HomeMainActivity : AppCompatActivity(), UserProfileView {
         if (!java.lang.Boolean.parseBoolean(java.lang.String.valueOf(MyApplication.userProfile!!.isPremium))) {
             // parseBoolean is true only for "true" in any letter case. A null isPremium becomes
             // "null" and counts as non-premium.
-            SettingsManager(mContext!!).setHideSponsorAd(false)
-            SettingsManager(mContext!!).setHideVideoAd(false)
+            SettingsManager(mContext!!).isHideSponsorAd = false
+            SettingsManager(mContext!!).isHideVideoAd = false
         }
         // The default tab loads only after a successful profile fetch. After an error or failure,
         // content_main stays as laid out.

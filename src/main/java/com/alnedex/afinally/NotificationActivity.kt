@@ -26,7 +26,7 @@ class NotificationActivity : AppCompatActivity() {
         swNotification.isChecked = objSettingsManger.isNotificationEnable
         //Switch change listener
         swNotification.setOnCheckedChangeListener({ buttonView, isChecked ->
-            objSettingsManger.notificationStatus = isChecked
+            objSettingsManger.setNotificationStatus(isChecked)
         })
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }

@@ -143,6 +143,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
         tvInterest = findViewById(R.id.tvInterest)
         btnNext = findViewById(R.id.btnNext)
         tvViewGallery = findViewById(R.id.tvViewGallery)
+        tvViewGallery.setOnClickListener { startActivity(Intent(this@ProfileActivity, GalleryViewActivity::class.java)) }
 
         device_id = Settings.Secure.getString(
                 applicationContext.contentResolver,
@@ -496,7 +497,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
 
         mProfile = userdetail
         // Only the first entry of the returned list is read.
-        mProfileImages = mProfile.get(0).images
+        mProfileImages = mProfile.get(0).Images
         val pimgs = ArrayList<UserProfileImage>()
         // Both branches add the item, and the loop stops after index 3, so pimgs holds at most the
         // first four images. Six images give indices 0 to 3.
@@ -529,7 +530,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
         sexualidentity = mProfile.get(0).sexualIdentity
         tvInterest.text = sexualidentity
 
-        interest_in = mProfile.get(0).interest
+        interest_in = mProfile.get(0).Interest
         findViewById<CustomTextView>(R.id.tvLooking).text = "Looking For :  " + interest_in
         maritalStatus = mProfile.get(0).maritalStatus
         findViewById<CustomTextView>(R.id.tvStatus).text = maritalStatus
@@ -545,7 +546,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
 
         }
 
-        var url = CommonUtilities.IMAGE_BASE_URL_NEW + mProfile.get(0).profileImage
+        var url = CommonUtilities.IMAGE_BASE_URL_NEW + mProfile.get(0).ProfileImage
         // Spaces in the stored image name are percent-encoded so the URL loads.
         url = url.replace(" ".toRegex(), "%20")
         Picasso.with(this@ProfileActivity).
@@ -888,15 +889,14 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
         var actualWidth = options.outWidth
         val maxHeight = 816.0f
         val maxWidth = 612.0f
-        // Width over height is divided as integers before conversion, so any image taller than
-        // wide gives 0 and takes the height-bound branch. A 4000x3000 image gives 1.0, and
-        // maxRatio is 612/816 = 0.75.
-        var imgRatio = (actualWidth / actualHeight).toFloat()
+        // Width over height as a fraction. A 4000x3000 image gives 1.33, and maxRatio is 612/816
+        // = 0.75.
+        var imgRatio = actualWidth.toFloat() / actualHeight
         val maxRatio = maxWidth / maxHeight
 
-        // Images already within 612x816 keep their size. For 4000x3000 the ratio 1.0 is above
-        // 0.75, so the scale is 612/4000 = 0.153, giving 612x459. For 3000x4000 the ratio is 0, so
-        // the scale is 816/4000 = 0.204, giving 612x816.
+        // Images already within 612x816 keep their size. For 4000x3000 the ratio 1.33 is above
+        // 0.75, so the scale is 612/4000 = 0.153, giving 612x459. For 3000x4000 the ratio is
+        // exactly 0.75, giving 612x816.
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
             if (imgRatio < maxRatio) {
                 imgRatio = maxHeight / actualHeight

@@ -201,6 +201,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
 
         fabuserpic.setOnClickListener {
+            if (checkAndRequestCameraPermissions()) imageSourceSelection()
         }
 
 

@@ -55,7 +55,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
 
         // The user id is read once here and reused by both dialogs; a missing KEY_ID only throws
         // later, at the !! in the delete or feedback path.
-        val user = session.getUserDetails()
+        val user = session.userDetails
         // get user id
         val s = user[SessionManager.KEY_ID]
 

@@ -159,7 +159,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
     }
 
    private fun sessionLogin(){
-        if (session!!.isLoggedIn()) {
+        if (session!!.isLoggedIn) {
             var intent = Intent(applicationContext, HomeMainActivity ::class.java)
 
             startActivity(intent);

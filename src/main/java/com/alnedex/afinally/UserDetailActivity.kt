@@ -160,7 +160,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             }
         })
 
-        InternetUtility.isInternet(applicationContext)
+        if (InternetUtility.isInternet(applicationContext)) loadStates().execute()
 
         // Shows the picked date (month already 1-based) and stores it as yyyy-MM-dd
         val populateSetDate = { year: Int, mo: Int, dayOfMonth: Int ->

@@ -68,7 +68,7 @@ class ChatAdapter(var mContext: Context, var mchat: ArrayList<ChatDetails>) : Re
         if (mchat.size > 0) {
             val mChat = mchat.get(position)
             val name = mChat.name
-            val lastMessageTime = mChat.lastMessageTime
+            val lastMessageTime = mChat.LastMessageTime
             cardViewHolder.tvName.setText(name)
             cardViewHolder.tvTime.setText(lastMessageTime)
 
@@ -116,7 +116,7 @@ class ChatAdapter(var mContext: Context, var mchat: ArrayList<ChatDetails>) : Re
     }
 
     override fun getItemViewType(position: Int): Int {
-        if (mchat.isEmpty()) EmptyView
+        if (mchat.isEmpty()) return EmptyView
         return super.getItemViewType(position)
     }
 }

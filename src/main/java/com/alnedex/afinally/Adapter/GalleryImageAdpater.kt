@@ -53,9 +53,9 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
             mContext.startActivity(i)
         }
 
-        // The result of is_in_action_mode() is asserted non-null. Outside action mode a tap opens
+        // The result of is_in_action_mode is asserted non-null. Outside action mode a tap opens
         // the full-screen gallery at this position.
-        if (!(galleryViewActivity.is_in_action_mode()!!)) {
+        if (!(galleryViewActivity.is_in_action_mode!!)) {
 
             cardViewHolder.chkImage.visibility = View.GONE
         } else {

@@ -109,7 +109,7 @@ class SwipeDeckAdapter : BaseAdapter {
                 llAdDetails.visibility = View.GONE
                 tvName.text = pos.name
                 tvAge.text = "Age - " + pos.age
-                tvDistance.text = pos.distance
+                tvDistance.text = pos.Distance
                 var image = CommonUtilities.IMAGE_BASE_URL_NEW + pos.profileImage
 
                 // Here the whole URL, base included, has its spaces turned into %20.
@@ -158,7 +158,7 @@ class SwipeDeckAdapter : BaseAdapter {
                 intent.putExtra("age", pos.age)
                 intent.putExtra("id", pos.id)
                 intent.putExtra("about", pos.aboutMe)
-                intent.putExtra("interest", pos.interest)
+                intent.putExtra("interest", pos.Interest)
                 intent.putExtra("sexualidentity", pos.sexualIdentity)
                 intent.putExtra("maritalStatus", pos.maritalStatus)
                 context.startActivity(intent)

@@ -86,8 +86,8 @@ interface OnItemClickListener{
 
             // position indexes mImage directly, with no offset for the add card at position 0.
             val get = mImage.get(position)
-            var id = get.getId()
-            var img = get.getImg()
+            var id = get.id
+            var img = get.img
 
             try {
 

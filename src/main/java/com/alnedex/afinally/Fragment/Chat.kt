@@ -60,7 +60,7 @@ class Chat : Fragment(), ChatView {
         pgbChat = view.findViewById(R.id.pgbChat) as ProgressBar
         swipeChatRefresh = view.findViewById(R.id.swipeChatRefresh) as SwipeRefreshLayout
         llEmpty = view.findViewById(R.id.llEmpty) as LinearLayout
-        userid = session.getUserDetails()[SessionManager.KEY_ID]
+        userid = session.userDetails[SessionManager.KEY_ID]
 
         val layoutManager = LinearLayoutManager(mcontext)
         layoutManager.orientation = LinearLayoutManager.VERTICAL

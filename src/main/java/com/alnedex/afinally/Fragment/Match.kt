@@ -161,14 +161,14 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         // onAttach runs before onCreateView, so mcontext is set by this point.
         session = SessionManager(mcontext!!)
-        userid = session.getUserDetails().get(SessionManager.KEY_ID)
+        userid = session.userDetails.get(SessionManager.KEY_ID)
 
         objSettingsManger = SettingsManager(mcontext!!)
 
         initSDK()
 
         // The swipe count is read from settings, so it carries over between sessions.
-        swipeCount = objSettingsManger.getSwipeCount()
+        swipeCount = objSettingsManger.swipeCount
 
         SwipeDeck.setCallback(object : SwipeDeck.SwipeDeckCallback {
             override fun cardSwipedLeft(stableId: Long) {
@@ -176,7 +176,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 // adapter's ids must stay equal to list positions. A left swipe sends a dislike
                 // even for ad cards, but only non-ad cards enter the swipe-back history.
                 sendDisLike(userid!!, mMatchData.get(stableId.toInt()).id)
-                if (!java.lang.Boolean.parseBoolean(mMatchData.get(stableId.toInt()).isAd())) {
+                if (!java.lang.Boolean.parseBoolean(mMatchData.get(stableId.toInt()).isAd)) {
                     mSwipeBackData.add(mMatchData.get(stableId.toInt()))
                 }
                 if (!checkStackIsEmpty(stableId.toInt())) {
@@ -189,7 +189,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 // card whether or not it is an ad. Only right swipes on non-ad cards raise
                 // swipeCount; left swipes and ad clicks never count.
                 val isLastSwiped = checkStackIsEmpty(stableId.toInt())
-                if (java.lang.Boolean.parseBoolean(mMatchData.get(stableId.toInt()).isAd())) {
+                if (java.lang.Boolean.parseBoolean(mMatchData.get(stableId.toInt()).isAd)) {
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mMatchData.get(stableId.toInt()).adUrl))
                     startActivity(browserIntent)
                 } else {
@@ -197,7 +197,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                     mSwipeBackData.add(mMatchData.get(stableId.toInt()))
 
                     swipeCount++
-                    objSettingsManger.setSwipeCount(swipeCount)
+                    objSettingsManger.swipeCount = swipeCount
                     if (!isLastSwiped) {
                         checkSwipeLock()
                     }
@@ -221,11 +221,11 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             override fun onClick(v: View) {
                 // The premium flag is turned into text and parsed, so anything other than "true"
                 // (any case) counts as not premium.
-                if (java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium().toString())) {
+                if (java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium.toString())) {
                     // The count never goes below zero.
                     if (swipeCount > 0) {
                         swipeCount--
-                        objSettingsManger.setSwipeCount(swipeCount)
+                        objSettingsManger.swipeCount = swipeCount
                     }
                     swipeBack()
                 } else {
@@ -351,9 +351,9 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             var adList = ArrayList<DatingMatchDetails>()
             // adList collects the non-ad entries. If every entry is an ad, adList stays empty and
             // the unfiltered list is kept, so the deck is never built from an empty list.
-            if (objSettingsManger.isHideSponsorAd()) {
+            if (objSettingsManger.isHideSponsorAd) {
                 mMatchData.forEach {
-                    if (!java.lang.Boolean.parseBoolean(it.isAd())) {
+                    if (!java.lang.Boolean.parseBoolean(it.isAd)) {
                         adList.add(it)
                     }
                 }
@@ -556,7 +556,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 locationFlag = false
                 var current_location = LatLng(latitude, longitude)
 
-                val current_user_id = session.getUserDetails().get(SessionManager.KEY_ID)
+                val current_user_id = session.userDetails.get(SessionManager.KEY_ID)
 
                 // The alarm is started with the same coordinates that are used for the match
                 // query.
@@ -577,7 +577,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
     fun loadAd() {
         // When video ads are hidden, nothing is loaded. The settings object is only rebuilt.
-        if (objSettingsManger != null && !objSettingsManger.isHideVideoAd()) {
+        if (objSettingsManger != null && !objSettingsManger.isHideVideoAd) {
             if (Vungle.isInitialized()) {
 
                 Vungle.loadAd(CommonUtilities.AD_MATCH_SWIPE_REWARD_VIDEO, this)
@@ -591,7 +591,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
     fun checkSwipeLock() {
         // The ad dialog is offered only when settings report a lock and the deck has data.
-        if (objSettingsManger.isSwipeLocked() && mMatchData.size > 0) {
+        if (objSettingsManger.isSwipeLocked && mMatchData.size > 0) {
             showLoadAdDialog()
         }
     }
@@ -602,7 +602,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         // Non-premium users, or anyone with video ads hidden, get a dialog with no way to skip.
         // Premium users with video ads get an optional prompt that has a Skip button.
-        if (!java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium().toString()) || objSettingsManger.isHideVideoAd()) {
+        if (!java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium.toString()) || objSettingsManger.isHideVideoAd) {
             builder.setTitle("Swipe Limit Reached")
             builder.setMessage("You have reached maximum swipe limit. \n To continue swiping please watch video.")
             builder.setNeutralButton("Watch Video Ad", object : DialogInterface.OnClickListener {
@@ -637,7 +637,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                     // Skip clears the count in memory and in settings.
                     swipeCount = 0
-                    objSettingsManger.setSwipeCount(swipeCount)
+                    objSettingsManger.swipeCount = swipeCount
                     dialogInterface!!.dismiss()
                 }
             })
@@ -661,7 +661,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     fun playAd() {
-        if (objSettingsManger.isSwipeLocked()) {
+        if (objSettingsManger.isSwipeLocked) {
             if (Vungle.isInitialized() && Vungle.canPlayAd(CommonUtilities.AD_MATCH_SWIPE_REWARD_VIDEO)) {
                 Vungle.playAd(CommonUtilities.AD_MATCH_SWIPE_REWARD_VIDEO, adConfig, this)
             } else {
@@ -711,7 +711,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                     .add(android.Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(activity!!,
+            requestPermissions(
                     listPermissionsNeeded.toTypedArray(),
                     MULTIPLE_PERMISSIONS)
             return false
@@ -843,7 +843,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         hideLoadAdProgressBar()
         if (watchAdDialog != null) {
             swipeCount = 0
-            objSettingsManger.setSwipeCount(swipeCount)
+            objSettingsManger.swipeCount = swipeCount
             watchAdDialog!!.dismiss()
         }
         checkSwipeLock()
@@ -860,9 +860,9 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         Log.d(LOG_TAG, "PlayAdCallback - onAdEnd\n\tPlacement Reference ID = $placementReferenceID\n\tView Completed = $wasSuccessfulView\n\tDownload Clicked = $wasCallToActionClicked")
 
         // A skipped or failed view leaves the swipe count as it was, except for premium users.
-        if (wasSuccessfulView || java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium().toString())) {
+        if (wasSuccessfulView || java.lang.Boolean.parseBoolean(MyApplication.userProfile.isPremium.toString())) {
             swipeCount = 0
-            objSettingsManger.setSwipeCount(swipeCount)
+            objSettingsManger.swipeCount = swipeCount
             loadAd()
         }
     }
@@ -889,7 +889,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
     override fun onError(placementReferenceID: String?, throwable: Throwable?) {
         Log.d(LOG_TAG, "PlayAdCallback - onError\n\tPlacement Reference ID = $placementReferenceID" + "\n\tError = ${throwable?.localizedMessage}")
         swipeCount = 0
-        objSettingsManger.setSwipeCount(swipeCount)
+        objSettingsManger.swipeCount = swipeCount
 
 
         if (watchAdDialog != null) {

@@ -99,7 +99,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
         tvMatchCount = view.findViewById(R.id.tvMatchCount) as TextView
         session = SessionManager(mcontext!!)
-        user_id = session.getUserDetails()[SessionManager.KEY_ID]
+        user_id = session.userDetails[SessionManager.KEY_ID]
 
 
         if (checkPlayServices()) {
@@ -179,7 +179,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     maritalStatus = nearbyPersonList.maritalStatus
                     profession = nearbyPersonList.profession
                     about = nearbyPersonList.aboutMe
-                    interest = nearbyPersonList.interest
+                    interest = nearbyPersonList.Interest
                 }
             }
             val intent = Intent(mcontext, PartnersProfileActivity::class.java)
@@ -390,7 +390,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             val iterator = mArrayListMatchPerson.iterator()
             while (iterator.hasNext()) {
                 val markerURL = iterator.next()
-                mMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.user)).anchor(0.0f, 1.0f).position(LatLng(markerURL.lat.toDouble(), markerURL.lon.toDouble())).title(markerURL.name).snippet(markerURL.id))
+                mMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.user)).anchor(0.0f, 1.0f).position(LatLng(markerURL.lat!!.toDouble(), markerURL.lon!!.toDouble())).title(markerURL.name).snippet(markerURL.id))
             }
         } catch (e: Exception) {
 
@@ -408,7 +408,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             listPermissionNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (!listPermissionNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(activity!!, listPermissionNeeded.toTypedArray(), MULTIPLE_PERMISSIONS)
+            requestPermissions(listPermissionNeeded.toTypedArray(), MULTIPLE_PERMISSIONS)
             return false
         }
         return true

@@ -36,7 +36,7 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                     val chatDetailsArrayList = ArrayList<ChatDetails>()
 
                     if ("1".equals(response.body().getsuccess(), ignoreCase = true)) {
-                        val chatdetailsArraylist = response.body().chatPartnersData
+                        val chatdetailsArraylist = response.body().getChatPartnersData()
                         if (!chatdetailsArraylist.isEmpty()) {
                             onSuccess(chatdetailsArraylist)
 

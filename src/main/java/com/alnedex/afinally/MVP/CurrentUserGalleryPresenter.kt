@@ -40,7 +40,7 @@ class CurrentUserGalleryPresenter(var vCurrentUserGalleryView: CurrentUserGaller
 
                     val galleriesList = ArrayList<UserProfileDetails>()
                     if ("1".equals(success, ignoreCase = true)) {
-                        val result = response.body().userGalleryData
+                        val result = response.body().getUserGalleryData()
 
                         if (!result.isEmpty()) {
 

@@ -43,7 +43,7 @@ class DatingInterestPresenter(internal var vDatingInterest: DatingInterestView?=
                     try {
                         // A null body throws here, and the catch reports it as an error rather
                         // than a fail.
-                        val datinginterest=response.body().datingInterestData
+                        val datinginterest=response.body().getDatingInterestData()
                         val success= response.body().getsuccess()
                         // Only the flag "1" counts as success. Any other flag goes to onFail and
                         // carries that raw value.

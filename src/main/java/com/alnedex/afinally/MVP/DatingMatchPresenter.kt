@@ -51,7 +51,7 @@ class DatingMatchPresenter(internal var vAddDatingMatchView: DatingMatchView?=nu
                         // server value to the view.
                         if("1".equals(success,true))
                         {
-                            val matchdetails=response.body().partnersData
+                            val matchdetails=response.body().getPartnersData()
                             // The !! makes a missing list throw into the catch, so a null list and
                             // an empty list both end in onError.
                             if(matchdetails!!.isNotEmpty()) {

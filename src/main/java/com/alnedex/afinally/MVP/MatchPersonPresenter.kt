@@ -58,7 +58,7 @@ class MatchPersonPresenter(internal var vMatchView: MatchPersonsView? = null, in
 
                             // This list shadows the empty one declared above, and only this one is
                             // passed on.
-                            val users = response.body()!!.partnersMapData
+                            val users = response.body()!!.getPartnersMapData()
                             // No nearby matches counts as an error, so the view never receives an
                             // empty list.
                             if (!users.isEmpty()) {

@@ -51,10 +51,10 @@ class PayUMoneyHashPresenter (
                     // onError.
                     try {
 
-                        val payment_hash = response.body().getPayment_hash()
-                        val errorCode = response.body().getErrorCode()
-                        val hashtest = response.body().getHashtest()
-                        val status = response.body().getStatus()
+                        val payment_hash = response.body().payment_hash
+                        val errorCode = response.body().errorCode
+                        val hashtest = response.body().hashtest
+                        val status = response.body().status
 
                         // status is compared as a number. errorCode is read, but any status other
                         // than 1 gives the same fixed message.

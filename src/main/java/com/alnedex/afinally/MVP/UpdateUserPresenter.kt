@@ -53,9 +53,9 @@ class UpdateUserPresenter (
                     // reported through onError.
                     try {
 
-                        val success = response.body().getSuccess()
+                        val success = response.body().success
 
-                        val message = response.body().getMessage()
+                        val message = response.body().message
 
                         // The text is compared ignoring case. Any other value, including null,
                         // sends the server message to onFail.

@@ -48,7 +48,7 @@ class UserProfileDetailsPresenter internal constructor(
                         // message.
                         if ("1".equals(response.body()!!.getsuccess(), ignoreCase = true)) {
 
-                            data = response.body()!!.userGalleryData
+                            data = response.body()!!.getUserGalleryData()
 
                             // A successful reply with an empty gallery is reported as an error,
                             // not a failure.

@@ -47,7 +47,7 @@ class UserProfilePresenter internal constructor(
                     try {
                          // The list is read before the success check, so a null body ends in
                          // onError whatever the success value.
-                         userdetail = response.body()!!.userProfileData
+                         userdetail = response.body()!!.getUserProfileData()
                         if ("1".equals(response.body()!!.getsuccess(), ignoreCase = true))
                         {
 

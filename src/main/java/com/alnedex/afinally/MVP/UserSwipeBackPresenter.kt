@@ -59,7 +59,7 @@ class UserSwipeBackPresenter(internal var vUserSwipeBackView: UserSwipeBackView?
                         // Only a status of "1" (any case) counts as success. Any other value
                         // reports a fail.
                         if ("1".equals(sstatus, ignoreCase = true)) {
-                            moods = response.body()!!.partnersData
+                            moods = response.body()!!.getPartnersData()
                             if (!moods.isEmpty()) {
                                 onSuccess(moods)
                             } else {

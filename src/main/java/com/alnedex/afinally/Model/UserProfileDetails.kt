@@ -1,9 +1,9 @@
 package com.alnedex.afinally.Model
 
 /**
- * Changing isSelected alters equals and hashCode; id and Image cannot change.
+ * Changing isSelected alters equals and hashCode; id and image cannot change.
  */
 data class UserProfileDetails(
     val id: String,
-    val Image: String,
+    val image: String,
     var isSelected: Boolean) {}

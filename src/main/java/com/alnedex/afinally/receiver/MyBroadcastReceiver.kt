@@ -1,0 +1,19 @@
+package com.alnedex.afinally.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.alnedex.afinally.ProfileActivity
+
+/**
+ * Registered by ProfileActivity for "Image_Upload_Success". The context a registered receiver
+ * runs in is the screen that registered it, so the upload wait ends on that screen.
+ */
+class MyBroadcastReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if (context is ProfileActivity) {
+            context.hideUploadProgressBar()
+        }
+    }
+}
