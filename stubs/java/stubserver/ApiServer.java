@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -133,8 +134,8 @@ public class ApiServer {
 
     public void stop() {
         if (http != null) http.stop(0);
-        java.io.File[] files = imageDir.toFile().listFiles();
-        if (files != null) for (java.io.File f : files) f.delete();
+        File[] files = imageDir.toFile().listFiles();
+        if (files != null) for (File f : files) f.delete();
         imageDir.toFile().delete();
     }
 
@@ -261,8 +262,9 @@ public class ApiServer {
     static void parseMultipart(byte[] body, byte[] boundary, Request r) {
         int start = indexOf(body, boundary, 0);
         while (start >= 0) {
-            int headersStart = start + boundary.length + 2;             // past "\r\n" (or "--")
-            if (headersStart > body.length || body[start + boundary.length] == '-') break;
+            int after = start + boundary.length;                        // "\r\n", or "--" at the end
+            if (after + 2 > body.length || body[after] == '-') break;
+            int headersStart = after + 2;
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
             int next = indexOf(body, boundary, headersEnd);
             if (headersEnd < 0 || next < 0) break;

@@ -488,7 +488,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
             out = FileOutputStream(filename)
 
             //write the compressed bitmap at the destination specified by filename.
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
