@@ -1,6 +1,7 @@
 // Replacement for the swipe deck view: a stack of the adapter's cards, the top card drawn last
 // (on top) with up to two below it. swipeTopCardLeft/Right take the top card away (it slides off
-// over the given duration showing the card's pass or love image) and report its adapter item id;
+// over the given duration showing the card's pass or love image) and report its adapter item id
+// at once;
 // unSwipeCard brings the last swiped card back. Swipes are made by call, not by dragging.
 package com.daprlabs.aaron.swipedeck
 
@@ -74,7 +75,8 @@ class SwipeDeck(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         val card = getChildAt(childCount - 1)
         top++
         showCards()
-        if (card != null) {
+        if (card != null && isAttachedToWindow) {
+            card.isEnabled = false
             addView(card)
             card.findViewById<View>(if (right) rightImage else leftImage)?.alpha = 1f
             val distance = (if (right) 1 else -1) * (width + card.width).toFloat()

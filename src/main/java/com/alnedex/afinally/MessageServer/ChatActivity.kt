@@ -58,9 +58,9 @@ class ChatActivity : AppCompatActivity() {
         title = intent.getStringExtra(PARTNER_NAME)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        rvMessages = findViewById<RecyclerView>(R.id.rvMessages)
-        etMessage = findViewById<EditText>(R.id.etMessage)
-        btnSend = findViewById<Button>(R.id.btnSend)
+        rvMessages = findViewById(R.id.rvMessages) as RecyclerView
+        etMessage = findViewById(R.id.etMessage) as EditText
+        btnSend = findViewById(R.id.btnSend) as Button
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.stackFromEnd = true
