@@ -156,6 +156,15 @@ public class ApiServer {
         return lastOtpByMobile.get(mobile);
     }
 
+    /** The feedback texts a user has sent, oldest first. */
+    public synchronized List<String> feedbackOf(String userId) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, String> f : feedback) {
+            if (f.get("user_id").equals(userId)) texts.add(f.get("feedback"));
+        }
+        return texts;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8085;
         ApiServer server = start(port);

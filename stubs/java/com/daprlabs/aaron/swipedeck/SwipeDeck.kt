@@ -1,8 +1,8 @@
 // Replacement for the swipe deck view: a stack of the adapter's cards, the top card drawn last
-// (on top) with up to two below it. swipeTopCardLeft/Right take the top card away (it slides off
-// over the given duration showing the card's pass or love image) and report its adapter item id
-// at once;
-// unSwipeCard brings the last swiped card back. Swipes are made by call, not by dragging.
+// (on top) with up to two below it. swipeTopCardLeft/Right take the top card away at once and
+// report its adapter item id (the card slides off over the given duration showing its pass or
+// love image); unSwipeCard brings the last swiped card back. Swipes are made by call, not by
+// dragging.
 package com.daprlabs.aaron.swipedeck
 
 import android.content.Context
@@ -25,6 +25,7 @@ class SwipeDeck(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
     private var rightImage = View.NO_ID
     /** Adapter position of the top card; the cards before it have been swiped away. */
     private var top = 0
+    private var topCard: View? = null
 
     private val observer = object : DataSetObserver() {
         override fun onChanged() = showCards()
@@ -72,7 +73,7 @@ class SwipeDeck(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         val cards = adapter ?: return
         if (top >= cards.count) return
         val stableId = cards.getItemId(top)
-        val card = getChildAt(childCount - 1)
+        val card = topCard
         top++
         showCards()
         if (card != null && isAttachedToWindow) {
@@ -88,12 +89,14 @@ class SwipeDeck(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     private fun showCards() {
         removeAllViews()
+        topCard = null
         val cards = adapter ?: return
         for (position in minOf(cards.count, top + 3) - 1 downTo top) {
             val card = cards.getView(position, null, this)
             card.findViewById<View>(leftImage)?.alpha = 0f
             card.findViewById<View>(rightImage)?.alpha = 0f
             addView(card)
+            topCard = card
         }
     }
 }
