@@ -569,20 +569,21 @@ public class ApiServer {
             User u = users.get(r.get("user_id"));
             if (u == null) return fail("User not found");
             if (!hasImage(r)) return fail("Please select an image");
+            List<Image> added = new ArrayList<>();
             for (Upload file : r.files) {
-                if (file.data.length > 0) store(u, file);
+                if (file.data.length > 0) added.add(store(u, file));
             }
-            Map<String, Object> m = gallery(u);
+            Map<String, Object> m = gallery(added);
             m.put("message", "Images uploaded");
             return m;
         });
         routes.put("get_user_gallery.php", r -> {
             User u = users.get(r.get("user_id"));
-            return u == null ? fail("User not found") : gallery(u);
+            return u == null ? fail("User not found") : gallery(u.images);
         });
         routes.put("get_partner_gallery.php", r -> {
             User u = users.get(r.get("partner_id"));
-            return u == null ? fail("User not found") : gallery(u);
+            return u == null ? fail("User not found") : gallery(u.images);
         });
         routes.put("delete_user_images.php", r -> {
             User u = users.get(r.get("user_id"));
@@ -834,9 +835,9 @@ public class ApiServer {
         return u.images.isEmpty() ? "" : u.images.get(0).file;
     }
 
-    Map<String, Object> gallery(User u) {
+    Map<String, Object> gallery(List<Image> images) {
         List<Object> list = new ArrayList<>();
-        for (Image image : u.images) {
+        for (Image image : images) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", image.id);
             m.put("image", image.file);

@@ -147,7 +147,7 @@ interface ApiServices {
     fun getUserGal(@Part("user_id") user_id: RequestBody, @Part images: List<MultipartBody.Part>,
                    @Part("is_profile_pic") is_profile_pic: RequestBody): Call<UserGallery>
 
-    // "image[]" file parts; answers with the whole gallery.
+    // "image[]" file parts; answers with the images added.
     @Multipart
     @POST("add_multiple_gallery.php")
     fun getMultipleUserGal(@Part("user_id") user_id: RequestBody,

@@ -161,6 +161,8 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        rvImage = findViewById(R.id.rvImage)
+        rvImage.layoutManager = layoutManager
         session = SessionManager(applicationContext)
         //fetch the userId from session manager
         userid = session.userDetails[SessionManager.KEY_ID]
@@ -225,7 +227,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
     private fun configureReceiver() {
         val filter = IntentFilter()
         filter.addAction(IMAGE_UPLOAD_SUCCESS)
-        receiver = MyBroadcastReceiver()
+        receiver = MyBroadcastReceiver(this)
         // Registered here and unregistered in onDestroy, so the receiver spans the whole life of
         // the activity, not just the time it is visible.
         registerReceiver(receiver, filter)
@@ -413,10 +415,9 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Only the crop result is handled in this method. From API 24 the cropped path goes
-            // through mCurrentPhotoPath and imageLoading, and below it through filePath and
-            // cameraImageLoading. Both routes compress and then upload. Any exception here ends
-            // the handling without a message.
+            // From API 24 the cropped path goes through mCurrentPhotoPath and imageLoading, and
+            // below it through filePath and cameraImageLoading. Both routes compress and then
+            // upload. Any exception here ends the handling without a message.
             CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 try {
                     val resultUri = CropImage.getActivityResult(data).uri
@@ -434,6 +435,24 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                     }
                 } catch (e: Exception) {
 
+                }
+            }
+            // Gallery picks (clipData) are compressed into imagesEncodedList and uploaded by
+            // ImageUploadService.
+            CAMERA_CAPTURE_IMAGE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
+                imagesEncodedList = ArrayList()
+                val clipData = data?.clipData
+                for (i in 0 until (clipData?.itemCount ?: 0)) {
+                    val cursor = contentResolver.query(clipData!!.getItemAt(i).uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
+                    cursor!!.moveToFirst()
+                    imageEncoded = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                    cursor.close()
+                    compressImage(imageEncoded)
+                }
+                if (imagesEncodedList!!.isEmpty()) {
+                    Toast.makeText(applicationContext, "Sorry, file path is missing!", Toast.LENGTH_LONG).show()
+                } else {
+                    uploadMultipleImage()
                 }
             }
         }
@@ -571,6 +590,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 }
             }
         })
+        rvImage.adapter = mprofileImageAdapter
         mprofileImageAdapter!!.notifyDataSetChanged()
 
         // A profile with an empty gender, sexual identity or marital status sends the user

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.widget.ImageView
 import android.widget.TextView
@@ -53,9 +54,8 @@ object HomeSetup {
         return id
     }
 
-    /** The device's last known location, with location permission granted. */
-    fun deviceAt(lat: Double, lon: Double) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    /** The device's last known location. */
+    private fun deviceAt(lat: Double, lon: Double) {
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = lat
         location.longitude = lon
@@ -64,11 +64,18 @@ object HomeSetup {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
     }
 
-    /** Logged in as [id]: sign-up goes straight on to the home screen. */
+    /**
+     * Logged in as [id], the permissions sign-up asks for granted, the device at 12.97, 77.59: sign-up goes
+     * straight on to the home screen.
+     */
     fun openHome(id: String): HomeMainActivity {
         SessionManager(context).createLoginSession(id)
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        val home = shadowOf(signUp).nextStartedActivity
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        deviceAt(12.97, 77.59)
+        Robolectric.buildActivity(SignUpActivity::class.java).setup()
+        val home = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(HomeMainActivity::class.java.name, home.component!!.className)
         return Robolectric.buildActivity(HomeMainActivity::class.java, home).setup().get()
     }
@@ -138,7 +145,6 @@ class HomeTest {
         val ravi = HomeSetup.user(server, "9800000012", "Ravi", 12.98, 77.59)
         HomeSetup.user(server, "9800000013", "Kiran", 12.99, 77.60)
         HomeSetup.user(server, "9800000014", "Far Away", 19.07, 72.87)
-        HomeSetup.deviceAt(12.97, 77.59)
         val home = HomeSetup.openHome(me)
         waitFor { HomeSetup.shown(home) is Match }
         home.findViewById<TextView>(R.id.tvNearby).performClick()

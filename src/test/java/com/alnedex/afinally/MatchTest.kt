@@ -36,7 +36,6 @@ class MatchTest {
         ravi = HomeSetup.user(server, "9800000022", "Ravi", 12.98, 77.59)
         kiran = HomeSetup.user(server, "9800000023", "Kiran", 12.99, 77.59)
         dev = HomeSetup.user(server, "9800000024", "Dev", 13.00, 77.59)
-        HomeSetup.deviceAt(12.97, 77.59)
     }
 
     @After

@@ -6,14 +6,12 @@ import android.content.Intent
 import com.alnedex.afinally.ProfileActivity
 
 /**
- * Registered by ProfileActivity for "Image_Upload_Success". The context a registered receiver
- * runs in is the screen that registered it, so the upload wait ends on that screen.
+ * Registered by ProfileActivity for "Image_Upload_Success", with the screen that registered it,
+ * so the upload wait ends on that screen.
  */
-class MyBroadcastReceiver : BroadcastReceiver() {
+class MyBroadcastReceiver(private val profileActivity: ProfileActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (context is ProfileActivity) {
-            context.hideUploadProgressBar()
-        }
+        profileActivity.hideUploadProgressBar()
     }
 }

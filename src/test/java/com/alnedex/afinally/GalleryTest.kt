@@ -1,0 +1,120 @@
+package com.alnedex.afinally
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class GalleryTest {
+
+    private lateinit var server: ApiServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = startServer()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun gallery(): Pair<GalleryViewActivity, RecyclerView> {
+        val screen = Robolectric.buildActivity(GalleryViewActivity::class.java).setup().get()
+        val grid = screen.findViewById<RecyclerView>(R.id.rvGalleryView)
+        waitFor { grid.adapter != null && grid.childCount == grid.adapter!!.itemCount }
+        return Pair(screen, grid)
+    }
+
+    private fun RecyclerView.item(position: Int, id: Int): View {
+        waitFor { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
+    }
+
+    /** Job 17: grid from the server; several photos added; one opened full screen; long-press select and delete; refresh. */
+    @Test
+    fun galleryAddsOpensDeletesAndRefreshes() {
+        val me = registerUser("9000000021", "Tara", extra = 1)
+        logIn(me)
+        Robolectric.setupContentProvider(PickedImages::class.java, "media.test")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val photos = ComponentName("com.google.android.apps.photos", "com.google.android.apps.photos.Picker")
+        shadowOf(app.packageManager).addActivityIfNotPresent(photos)
+        shadowOf(app.packageManager).addIntentFilterForActivity(photos,
+                IntentFilter(Intent.ACTION_PICK).apply { addDataType("image/*") })
+        val (screen, grid) = gallery()
+        assertEquals(2, grid.adapter!!.itemCount)
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_add))
+        choose(1)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(photos, pick.intent.component)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked(jpeg("a.jpg"), jpeg("b.jpg")))
+        confirm("Images uploaded")
+        assertEquals(4, grid.adapter!!.itemCount)
+        assertEquals(galleryOf(me).map { it.id }, GalleryViewActivity.imageUlrList.map { it.id })
+
+        grid.item(2, R.id.ivProfileImage).performClick()
+        val full = shadowOf(screen).nextStartedActivity
+        assertEquals(FullScreenViewGallery::class.java.name, full.component!!.className)
+        val viewer = Robolectric.buildActivity(FullScreenViewGallery::class.java, full).setup().get()
+        assertEquals(4, viewer.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals(2, viewer.findViewById<ViewPager>(R.id.pager).currentItem)
+
+        val gone = GalleryViewActivity.imageUlrList[1].id
+        grid.item(0, R.id.ivProfileImage).performLongClick()
+        assertTrue(screen.menuGallery.findItem(R.id.action_delete).isVisible)
+        waitFor { grid.item(1, R.id.chkImage).visibility == View.VISIBLE }
+        grid.item(1, R.id.chkImage).performClick()
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_delete))
+        assertEquals(3, grid.adapter!!.itemCount)
+        assertFalse(screen.menuGallery.findItem(R.id.action_delete).isVisible)
+        confirm("Images deleted")
+        assertEquals(3, galleryOf(me).size)
+        assertTrue(galleryOf(me).none { it.id == gone })
+
+        // Another device adds a photo; pulling the grid down shows it.
+        val file = jpeg("c.jpg")
+        api().getUserGal(RequestBody.create(MediaType.parse("text/plain"), me), listOf(MultipartBody.Part.createFormData("image[]",
+                file.name, RequestBody.create(MediaType.parse("image/jpeg"), file))), RequestBody.create(MediaType.parse("text/plain"), "false")).execute()
+        val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeGalleryRefresh)
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { grid.adapter!!.itemCount == 4 }
+    }
+
+    /** Delete with nothing selected only asks for a selection; the server keeps every image. */
+    @Test
+    fun deleteWithoutSelectionIsRejected() {
+        val me = registerUser("9000000022", "Uma", extra = 1)
+        logIn(me)
+        val (screen, grid) = gallery()
+        grid.item(0, R.id.ivProfileImage).performLongClick()
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_delete))
+        confirm("Select Picture to Delete")
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(2, galleryOf(me).size)
+    }
+}
