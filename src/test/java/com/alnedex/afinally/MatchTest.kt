@@ -61,6 +61,10 @@ class MatchTest {
 
     private fun click(home: HomeMainActivity, id: Int) = HomeSetup.shown(home)!!.view!!.findViewById<FloatingActionButton>(id).performClick()
 
+    /** A paid 1-month package, as the payment screen records it. */
+    private fun premium() = api().AddUserSubscriptionDetails(me, "", "", "pay1", "", "success", "", "", "199", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "", "", "1").execute()
+
     private fun liked() = HomeSetup.serverUser(server, me, "likes") as Map<*, *>
 
     /** Job 10: cards near the device's location; tap opens the profile; like (a mutual one makes chat partners), dislike, ad, location alarm. */
@@ -88,6 +92,11 @@ class MatchTest {
         assertEquals(Intent.ACTION_VIEW, ad.action)
         assertTrue(ad.dataString!!.contains("sponsor.html?ad=1"))
         assertEquals(1, SettingsManager(home).swipeCount)
+        click(home, R.id.fabPass)                       // the last card: the empty view, undo still offered
+        val screen = HomeSetup.shown(home)!!.view!!
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llEmpty).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.fabLove).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llFabBack).visibility)
 
         // The alarm sends the device's location again.
         api().getUserlocation(me, 0.0, 0.0).execute()
@@ -98,7 +107,7 @@ class MatchTest {
         waitFor { HomeSetup.serverUser(server, me, "lat") == 12.97 }
     }
 
-    /** The 10th right swipe locks swiping behind a video; left swipes don't count; watching unlocks. */
+    /** The 10th right swipe locks swiping behind a video; left swipes don't count; watching (or, premium, skipping) unlocks. */
     @Test
     fun swipeLimitAsksForVideo() {
         SettingsManager(HomeSetup.context).swipeCount = CommonUtilities.VIDEO_AD_SWIPE_LIMIT - 1
@@ -113,6 +122,16 @@ class MatchTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         waitFor { SettingsManager(home).swipeCount == 0 }
         assertTrue(!dialog.isShowing)
+
+        // A premium user may skip the video instead.
+        premium()
+        SettingsManager(home).swipeCount = CommonUtilities.VIDEO_AD_SWIPE_LIMIT - 1
+        val (premiumHome, _) = openDeck()
+        click(premiumHome, R.id.fabLove)
+        val offer = (HomeSetup.shown(premiumHome) as Match).watchAdDialog!!
+        assertEquals("Watch Video", shadowOf(offer).title.toString())
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(0, SettingsManager(home).swipeCount)
     }
 
     /** Undo is premium only; a premium user with sponsor cards hidden undoes locally, then from the server. */
@@ -124,8 +143,7 @@ class MatchTest {
         assertEquals(BuyPackageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals("Kiran", topName(home))
 
-        api().AddUserSubscriptionDetails(me, "", "", "pay1", "", "success", "", "", "199", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "1").execute()
+        premium()
         SettingsManager(HomeSetup.context).isHideSponsorAd = true
         val (premiumHome, names) = openDeck()
         assertEquals(listOf("Kiran", "Dev"), names)     // Ravi was liked; no sponsor card
