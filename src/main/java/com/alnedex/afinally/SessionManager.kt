@@ -13,9 +13,9 @@ class SessionManager// Constructor
     internal var editor: SharedPreferences.Editor
 
     // to get the user detail from the pref
-    val userDetails: HashMap<String, String>
+    val userDetails: HashMap<String, String?>
         get() {
-            val user = HashMap<String, String>()
+            val user = HashMap<String, String?>()
             // Before createLoginSession runs, no id is stored and this reads null.
             user[KEY_ID] = pref.getString(KEY_ID, null)
             return user

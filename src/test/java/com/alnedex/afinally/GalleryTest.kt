@@ -79,9 +79,14 @@ class GalleryTest {
         grid.item(2, R.id.ivProfileImage).performClick()
         val full = shadowOf(screen).nextStartedActivity
         assertEquals(FullScreenViewGallery::class.java.name, full.component!!.className)
-        val viewer = Robolectric.buildActivity(FullScreenViewGallery::class.java, full).setup().get()
-        assertEquals(4, viewer.findViewById<ViewPager>(R.id.pager).adapter!!.count)
-        assertEquals(2, viewer.findViewById<ViewPager>(R.id.pager).currentItem)
+        val viewer = Robolectric.buildActivity(FullScreenViewGallery::class.java, full).setup()
+        val pager = viewer.get().findViewById<ViewPager>(R.id.pager)
+        assertEquals(4, pager.adapter!!.count)
+        assertEquals(2, pager.currentItem)
+        // Close ends the viewer, as the system then destroys it, before the grid is used again.
+        pager.getChildAt(0).findViewById<View>(R.id.imgclose).performClick()
+        assertTrue(viewer.get().isFinishing)
+        viewer.pause().stop().destroy()
 
         val gone = GalleryViewActivity.imageUlrList[1].id
         grid.item(0, R.id.ivProfileImage).performLongClick()

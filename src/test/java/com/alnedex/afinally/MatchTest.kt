@@ -123,15 +123,20 @@ class MatchTest {
         waitFor { SettingsManager(home).swipeCount == 0 }
         assertTrue(!dialog.isShowing)
 
-        // A premium user may skip the video instead.
+        // A premium user may skip the video instead. The lock is checked only when the liked card is not the
+        // last one, so a further match keeps Dev from being the last card.
         premium()
+        HomeSetup.user(server, "9800000025", "Mira", 13.01, 77.59)
         SettingsManager(home).swipeCount = CommonUtilities.VIDEO_AD_SWIPE_LIMIT - 1
-        val (premiumHome, _) = openDeck()
+        val (premiumHome, names) = openDeck()
+        assertEquals(listOf("Dev", "Mira", "Coffee House"), names)
+        waitFor { MyApplication.userProfile.isPremium }
         click(premiumHome, R.id.fabLove)
         val offer = (HomeSetup.shown(premiumHome) as Match).watchAdDialog!!
         assertEquals("Watch Video", shadowOf(offer).title.toString())
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertEquals(0, SettingsManager(home).swipeCount)
+        waitFor { SettingsManager(home).swipeCount == 0 }
+        assertTrue(!offer.isShowing)
     }
 
     /** Undo is premium only; a premium user with sponsor cards hidden undoes locally, then from the server. */

@@ -1,6 +1,7 @@
 package com.alnedex.afinally
 
 import android.app.Activity
+import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.widget.Button
@@ -58,6 +59,7 @@ class PremiumTest {
         server = startServer()
         userId = api().getUserDetails("device", "fcm", "9876500021").execute().body()!!.userId
         SessionManager(context).createLoginSession(userId)
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device")
     }
 
     @After
@@ -96,7 +98,8 @@ class PremiumTest {
         activity.findViewById<Button>(R.id.btnPay).performClick()
     }
 
-    private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    // The package screen's message (the profile screen's progress dialogs are not AlertDialogs of the support library).
+    private fun message() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Job 19: packages and benefits shown; a payment reaches the gateway with the server's hash and ends unpaid. */
     @Test

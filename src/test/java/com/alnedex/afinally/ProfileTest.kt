@@ -269,7 +269,7 @@ class ProfileTest {
         assertEquals("Pilot", profile.text(R.id.tvProfession))
         assertEquals("Looking For :  Friendship,Dating,Relationship", profile.text(R.id.tvLooking))
         confirm("Profile updated")
-        assertTrue(edit.isFinishing)
+        waitFor { edit.isFinishing }
         val saved = profileOf(me)
         assertEquals(listOf("Man", "Bisexual", "Married", "Pilot", "120", "Friendship,Dating,Relationship"),
                 listOf(saved.sex, saved.sexualIdentity, saved.maritalStatus, saved.profession, saved.matchKm, saved.Interest))

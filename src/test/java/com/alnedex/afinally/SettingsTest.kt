@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.Switch
@@ -126,6 +127,7 @@ class SettingsTest {
         assertEquals("0", api().getUserprofileDetail(userId).execute().body()!!.getsuccess())
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()         // the dialog hands the click on through its handler
         assertFalse(SessionManager(context).isLoggedIn)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, alarmReceiverState())
         assertEquals(SignUpActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
