@@ -34,7 +34,8 @@ class AppHost {
             show(activity)
             for (step in 0 until 3) {
                 ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS)
-                val next: Intent = shadowOf(activity).nextStartedActivity ?: break
+                // Sign-up next asks for permissions (the system's screen, not the app's): the chain ends there.
+                val next: Intent = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } ?: break
                 val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(type, next).setup().get()
                 repeat(20) { waitFor { true }; Thread.sleep(25) }
