@@ -184,6 +184,8 @@ class ChatTest {
         assertEquals(listOf(">Hello Ravi", "<Hi Asha"), conversation.shown())
 
         screen.pause().stop().destroy()
+        // The app started again: the store is read back from its file.
+        (Realm::class.java.getDeclaredField("stores").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val again = Robolectric.buildActivity(ChatActivity::class.java, opened).setup().get()
         waitFor { again.shown() == listOf(">Hello Ravi", "<Hi Asha") }
         val list = openChat(home)
