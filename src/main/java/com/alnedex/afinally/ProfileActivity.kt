@@ -443,10 +443,8 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 imagesEncodedList = ArrayList()
                 val clipData = data?.clipData
                 for (i in 0 until (clipData?.itemCount ?: 0)) {
-                    val cursor = contentResolver.query(clipData!!.getItemAt(i).uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
-                    cursor!!.moveToFirst()
-                    imageEncoded = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                    cursor.close()
+                    // compressImage finds the picked file's path through getRealPathFromURI.
+                    imageEncoded = clipData!!.getItemAt(i).uri.toString()
                     compressImage(imageEncoded)
                 }
                 if (imagesEncodedList!!.isEmpty()) {
