@@ -116,6 +116,16 @@ class SignUpTest {
         assertNotNull(server.lastOtp("9812345678"))
     }
 
+    /** No server answering: sign-up shows the presenter's error ("Please try again!!!") and stays on the screen. */
+    @Test
+    fun unreachableServerAsksToTryAgain() {
+        server.stop()
+        val signUp = signUpScreen()
+        type(signUp, R.id.etPhNo, "9812340009", R.id.btnNext)
+        waitFor { dialog("Please try again!!!") != null }
+        assertNull(shadowOf(signUp).nextStartedActivity)
+    }
+
     /** Job 3: empty and wrong codes are refused; Resend works after the countdown; the new code leads a new user to the avatar step. */
     @Test
     fun newUserVerifiesResentOtp() {
