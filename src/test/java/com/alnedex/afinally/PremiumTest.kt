@@ -1,7 +1,6 @@
 package com.alnedex.afinally
 
 import android.app.Activity
-import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.widget.Button
@@ -58,8 +57,7 @@ class PremiumTest {
     fun setUp() {
         server = startServer()
         userId = api().getUserDetails("device", "fcm", "9876500021").execute().body()!!.userId
-        SessionManager(context).createLoginSession(userId)
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device")
+        logIn(userId)
     }
 
     @After
@@ -79,7 +77,7 @@ class PremiumTest {
     }
 
     private fun loadProfile() {
-        MyApplication.userProfile = api().getUserprofileDetail(userId).execute().body()!!.getUserProfileData()[0]
+        MyApplication.userProfile = profileOf(userId)
     }
 
     // Go Premium on the profile screen opens the package screen; it lists the server's packages.

@@ -39,17 +39,11 @@ class SettingsTest {
     fun setUp() {
         server = startServer()
         userId = api().getUserDetails("device", "fcm", "9876500011").execute().body()!!.userId
-        SessionManager(context).createLoginSession(userId)
-        loadProfile()
+        logIn(userId)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    // As HomeMainActivity does: the server's profile becomes MyApplication.userProfile.
-    private fun loadProfile() {
-        MyApplication.userProfile = api().getUserprofileDetail(userId).execute().body()!!.getUserProfileData()[0]
-    }
 
     private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
 
@@ -149,7 +143,7 @@ class SettingsTest {
         // A paid subscription recorded on the server makes the user premium.
         assertNotNull(api().AddUserSubscriptionDetails(userId, "", "", "pay-1", "", "success", "merchantkey", "txn1",
                 "199", "", "", "1 Month", "", "", "", "", "", "", "", "", "", "", "", userId, "1").execute().body())
-        loadProfile()
+        MyApplication.userProfile = profileOf(userId)
         assertTrue(MyApplication.userProfile.isPremium)
         activity = open()
         activity.findViewById<Switch>(R.id.swHideSponsorAd).performClick()
