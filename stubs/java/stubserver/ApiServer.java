@@ -98,6 +98,7 @@ public class ApiServer {
     final Map<String, String> socialPhotos = new HashMap<>();          // image file -> photo URL
     final List<Map<String, String>> feedback = new ArrayList<>();
     final List<Map<String, String>> subscriptions = new ArrayList<>();
+    final Map<String, String> paymentHashes = new HashMap<>();          // txnid -> payment hash issued
     final Map<String, Handler> routes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     final Path imageDir;
@@ -646,7 +647,9 @@ public class ApiServer {
             StringBuilder sequence = new StringBuilder();
             for (String field : fields) sequence.append(r.get(field)).append('|');
             sequence.append("||||||||");
-            m.put("payment_hash", error.isEmpty() ? sha512(sequence + settings.get("merchant_salt").getAsString()) : "");
+            String hash = error.isEmpty() ? sha512(sequence + settings.get("merchant_salt").getAsString()) : "";
+            if (error.isEmpty()) paymentHashes.put(r.get("txnid"), hash);
+            m.put("payment_hash", hash);
             m.put("status", error.isEmpty() ? 1 : 0);
             m.put("errorCode", error);
             m.put("responseCode", error.isEmpty() ? "200" : "400");
@@ -663,6 +666,10 @@ public class ApiServer {
             }
             if (pack == null) return fail("Unknown package");
             if (r.get("paymentId").isEmpty()) return fail("Payment not found");
+            // Only a paid gateway result for a payment this server issued a hash for.
+            if (!"success".equals(r.get("status")) || r.get("hash").isEmpty()
+                    || !r.get("hash").equals(paymentHashes.get(r.get("txnid")))) return fail("Payment not verified");
+            paymentHashes.remove(r.get("txnid"));
             LocalDate today = LocalDate.now();
             LocalDate from = isPremium(u) ? u.subscriptionEnd.plusDays(1) : today;
             if (!isPremium(u)) u.subscriptionStart = today;

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.support.v7.app.ActionBar
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -22,6 +23,7 @@ import com.alnedex.afinally.MVP.FeedBackView
 import com.alnedex.afinally.MVP.FeedbackPresenter
 import com.alnedex.afinally.MessageServer.ChatInformation
 import com.alnedex.afinally.MessageServer.ChatPartners
+import com.alnedex.afinally.MessageServer.RoosterConnectionService
 import com.alnedex.afinally.receiver.MyAlarmReceiver
 
 import io.realm.Realm
@@ -269,6 +271,10 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         // The session is cleared before local chat data is deleted. If a Realm step throws, the
         // user is still logged out.
         session.logoutUser()
+        // The chat login goes too: the service disconnects, and the next user's Chat tab saves its own.
+        stopService(Intent(this@SettingActivity, RoosterConnectionService::class.java))
+        PreferenceManager.getDefaultSharedPreferences(this@SettingActivity).edit().remove("xmpp_logged_in")
+                .remove("xmpp_jid").remove("xmpp_password").commit()
         //  Build a query to find all ChatPartners objects
         val result = realm!!.where(ChatPartners::class.java).findAll()
 

@@ -62,8 +62,7 @@ class MatchTest {
     private fun click(home: HomeMainActivity, id: Int) = HomeSetup.shown(home)!!.view!!.findViewById<FloatingActionButton>(id).performClick()
 
     /** A paid 1-month package, as the payment screen records it. */
-    private fun premium() = api().AddUserSubscriptionDetails(me, "", "", "pay1", "", "success", "", "", "199", "", "", "",
-            "", "", "", "", "", "", "", "", "", "", "", "", "1").execute()
+    private fun premium() = subscribe(me)
 
     private fun liked() = HomeSetup.serverUser(server, me, "likes") as Map<*, *>
 

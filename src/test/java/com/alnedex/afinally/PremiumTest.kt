@@ -119,6 +119,9 @@ class PremiumTest {
         val hash = api().getPayUMoneyHash(request.key, request.amount, request.txnid, request.email,
                 request.productInfo, request.firstName, request.udf1, request.udf2).execute().body()!!
         assertEquals(hash.payment_hash, request.hash)
+        // Posted by hand, the gateway's unpaid result and a made-up paid one are both refused.
+        assertEquals("0", postPayment(userId, "failure", request.txnid!!, request.hash!!, "2"))
+        assertEquals("0", postPayment(userId, "success", "made-up", "made-up-hash", "2"))
         assertFalse(activity.isFinishing)
         loadProfile()
         assertFalse(MyApplication.userProfile.isPremium)

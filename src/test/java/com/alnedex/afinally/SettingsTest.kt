@@ -5,18 +5,19 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import com.alnedex.afinally.MessageServer.ChatInformation
 import com.alnedex.afinally.MessageServer.ChatPartners
+import com.alnedex.afinally.MessageServer.RoosterConnectionService
 import com.alnedex.afinally.receiver.MyAlarmReceiver
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,7 +55,7 @@ class SettingsTest {
     private fun alarmReceiverState() = context.packageManager
             .getComponentEnabledSetting(ComponentName(context, MyAlarmReceiver::class.java))
 
-    /** Job 18: notifications screen, links, feedback stored on the server, sign out clears session and chat data. */
+    /** Job 18: notifications screen, links, feedback stored on the server, sign out clears session, chat data and chat login. */
     @Test
     fun settingsScreen() {
         val activity = open()
@@ -88,7 +89,12 @@ class SettingsTest {
         realm.createObject(ChatPartners::class.java).userId = "7"
         realm.createObject(ChatInformation::class.java).chatMessage = "hi"
         realm.commitTransaction()
+        val chatLogin = PreferenceManager.getDefaultSharedPreferences(context)
+        chatLogin.edit().putString("xmpp_jid", "$userId@localhost").putString("xmpp_password", "password")
+                .putBoolean("xmpp_logged_in", true).commit()
         activity.findViewById<TextView>(R.id.tvSignOut).performClick()
+        assertEquals(RoosterConnectionService::class.java.name, shadowOf(activity).nextStoppedService.component!!.className)
+        assertFalse(chatLogin.contains("xmpp_logged_in") || chatLogin.contains("xmpp_jid") || chatLogin.contains("xmpp_password"))
         assertFalse(SessionManager(context).isLoggedIn)
         assertEquals(0, realm.where(ChatPartners::class.java).findAll().size)
         assertEquals(0, realm.where(ChatInformation::class.java).findAll().size)
@@ -141,8 +147,7 @@ class SettingsTest {
         assertFalse(SettingsManager(context).isHideVideoAd)
 
         // A paid subscription recorded on the server makes the user premium.
-        assertNotNull(api().AddUserSubscriptionDetails(userId, "", "", "pay-1", "", "success", "merchantkey", "txn1",
-                "199", "", "", "1 Month", "", "", "", "", "", "", "", "", "", "", "", userId, "1").execute().body())
+        assertEquals("1", subscribe(userId))
         MyApplication.userProfile = profileOf(userId)
         assertTrue(MyApplication.userProfile.isPremium)
         activity = open()

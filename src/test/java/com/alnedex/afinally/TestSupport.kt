@@ -30,3 +30,16 @@ fun waitFor(ms: Long = 15000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Posts a gateway result to add_subscription.php as AddUserSubscriptionDetailsPresenter does; the server's success flag. */
+fun postPayment(userId: String, status: String, txnid: String, hash: String, packageId: String = "1") =
+        api().AddUserSubscriptionDetails(userId, "", "", "pay-$txnid", "", status, "merchantkey", txnid, "199", "", "",
+                "", "", "", "", hash, "", "", "", "", "", "", "", userId, packageId).execute().body()!!.success
+
+/** A paid package: a payment hash issued by the server, then the gateway's paid result for it. */
+fun subscribe(userId: String, packageId: String = "1"): String {
+    val txnid = "txn-$userId-${System.nanoTime()}"
+    val hash = api().getPayUMoneyHash("merchantkey", "199", txnid, "asha@example.com", "1 Month", "Asha", userId,
+            packageId).execute().body()!!.payment_hash
+    return postPayment(userId, "success", txnid, hash, packageId)
+}
