@@ -667,8 +667,8 @@ public class ApiServer {
             if (pack == null) return fail("Unknown package");
             if (r.get("paymentId").isEmpty()) return fail("Payment not found");
             // Only a paid gateway result for a payment this server issued a hash for.
-            if (!"success".equals(r.get("status")) || r.get("hash").isEmpty()
-                    || !r.get("hash").equals(paymentHashes.get(r.get("txnid")))) return fail("Payment not verified");
+            if (!"success".equals(r.get("status")) || !r.get("hash").equals(paymentHashes.get(r.get("txnid"))))
+                return fail("Payment not verified");
             paymentHashes.remove(r.get("txnid"));
             LocalDate today = LocalDate.now();
             LocalDate from = isPremium(u) ? u.subscriptionEnd.plusDays(1) : today;
