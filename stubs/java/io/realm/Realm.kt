@@ -13,7 +13,17 @@ import java.util.concurrent.locks.ReentrantLock
 
 class Realm private constructor(private val store: Store) {
 
-    fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(store, clazz)
+    private var closed = false
+
+    fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> {
+        check(!closed) { "This Realm instance is closed" }
+        return RealmQuery(store, clazz)
+    }
+
+    /** Ends this instance; the store stays for the other instances. */
+    fun close() {
+        closed = true
+    }
 
     fun beginTransaction() {
         store.lock.lock()
@@ -71,12 +81,11 @@ class Realm private constructor(private val store: Store) {
         private val stores = HashMap<String, Store>()
         private var filesDir: File? = null
 
-        /** Remembers the app's files dir. A null context keeps the one remembered before. */
+        /** Remembers the app's files dir; a null context is refused. */
         @JvmStatic
         fun init(context: Context?) {
-            if (context != null) {
-                filesDir = context.applicationContext.filesDir
-            }
+            requireNotNull(context) { "Realm.init needs a context" }
+            filesDir = context.applicationContext.filesDir
         }
 
         @JvmStatic

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -143,6 +144,28 @@ class ChatTest {
         val offline = openChat(home)
         waitFor { offline.rows(R.id.tvName) == listOf("Ravi", "Kiran") }
         assertEquals(listOf("", ""), offline.rows(R.id.tvTime))
+    }
+
+    /** Job 12: a server error shows the empty view; an answer that comes after the tab was left changes nothing. */
+    @Test
+    fun chatListErrorAndLateAnswer() {
+        val home = HomeSetup.openHome(me)
+        waitFor { HomeSetup.shown(home) is Match }
+        val base = CommonUtilities.BASE_URL
+        CommonUtilities.BASE_URL = base + "missing/"
+        val failed = openChat(home)
+        waitFor { failed.llEmpty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, failed.rvChat.visibility)
+
+        CommonUtilities.BASE_URL = base
+        home.findViewById<TextView>(R.id.tvMatch).performClick()
+        waitFor { HomeSetup.shown(home) is Match }
+        home.findViewById<ImageView>(R.id.ivHeart).performClick()
+        home.supportFragmentManager.executePendingTransactions()    // the list is asked for
+        home.findViewById<TextView>(R.id.tvMatch).performClick()
+        home.supportFragmentManager.executePendingTransactions()    // and the tab left before the answer
+        Thread.sleep(1000)
+        waitFor { HomeSetup.shown(home) is Match }
     }
 
     /**

@@ -55,7 +55,7 @@ object HomeSetup {
     }
 
     /** The device's last known location. */
-    private fun deviceAt(lat: Double, lon: Double) {
+    fun deviceAt(lat: Double, lon: Double) {
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = lat
         location.longitude = lon

@@ -8,6 +8,7 @@ import android.support.design.widget.FloatingActionButton
 import android.view.View
 import android.widget.TextView
 import com.alnedex.afinally.Fragment.Match
+import com.alnedex.afinally.Model.DatingMatchDetails
 import com.daprlabs.aaron.swipedeck.SwipeDeck
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,6 +105,32 @@ class MatchTest {
         assertEquals(60000L, alarm.intervalMs)
         alarms.fireAlarm(alarm)
         waitFor { HomeSetup.serverUser(server, me, "lat") == 12.97 }
+    }
+
+    /** A reused card shows its own entry; an ad card with no link does nothing; the alarm follows a later location. */
+    @Test
+    fun reusedCardAdWithoutLinkAndNewLocation() {
+        val (home, names) = openDeck()
+        val deck = deck(home)
+        val cards = deck.adapter!!
+        val reused = cards.getView(1, cards.getView(0, null, deck), deck)
+        assertEquals(names[1], reused.findViewById<TextView>(R.id.tvName).text.toString())
+        val ad = cards.getItem(names.indexOf("Coffee House")) as DatingMatchDetails
+        ad.adUrl = ""
+        shadowOf(home.application).checkActivities(true)
+        cards.getView(names.indexOf("Coffee House"), null, deck).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
+
+        // The device has moved when the Match tab opens again.
+        HomeSetup.deviceAt(13.05, 77.59)
+        home.findViewById<TextView>(R.id.tvNearby).performClick()
+        waitFor { HomeSetup.shown(home) !is Match }
+        home.findViewById<TextView>(R.id.tvMatch).performClick()
+        waitFor { HomeSetup.shown(home) is Match && HomeSetup.serverUser(server, me, "lat") == 13.05 }
+        api().getUserlocation(me, 0.0, 0.0).execute()
+        val alarms = shadowOf(home.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        waitFor { HomeSetup.serverUser(server, me, "lat") == 13.05 }
     }
 
     /** The 10th right swipe locks swiping behind a video; left swipes don't count; watching (or, premium, skipping) unlocks. */

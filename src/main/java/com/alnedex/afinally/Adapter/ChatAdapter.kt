@@ -43,7 +43,7 @@ class ChatAdapter(var mContext: Context, var mchat: ArrayList<ChatDetails>) : Re
             tvName = v.findViewById(R.id.tvName) as TextView
             tvLastMessage = v.findViewById(R.id.tvLastMessage) as TextView
             tvTime = v.findViewById(R.id.tvTime) as TextView
-            Realm.init(mcontext)
+            Realm.init(v.context)
             // Each holder keeps its own default Realm instance for the last-message query in
             // onBindViewHolder.
             realm = Realm.getDefaultInstance()

@@ -1,5 +1,6 @@
 package com.alnedex.afinally.Adapter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -65,10 +66,12 @@ class SwipeDeckAdapter : BaseAdapter {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         val pos  = mMatchdetails[position];
         var v = convertView;
-        // The card content is bound only when a new view is inflated
+        // A new view is inflated only when none is passed to reuse; the card content is bound on
+        // every call
         if (v == null) {
             val LayoutInflater = LayoutInflater.from(parent!!.getContext())
             v = LayoutInflater.inflate(R.layout.row_swipable_cardview_1, parent, false)
+        }
 
             val view_dyt = v!!.findViewById(R.id.mainContainer) as RelativeLayout
             val view_dytitem = v!!.findViewById(R.id.ll_cardLayout) as LinearLayout
@@ -120,7 +123,6 @@ class SwipeDeckAdapter : BaseAdapter {
                         .error(R.drawable.gif_loaderd)
                         .into(ivUserImage)
             }
-        }
 
 
         // The listener is reattached on every call, reused views included, so a click acts on the
@@ -134,12 +136,15 @@ class SwipeDeckAdapter : BaseAdapter {
                 val url = pos.adUrl
 
                 val i = Intent(Intent.ACTION_VIEW)
-                // Uri.parse does not validate adUrl; an empty or malformed value still reaches
-                // startActivity.
+                // Uri.parse does not validate adUrl; an empty or malformed value finds no activity.
                 i.data = Uri.parse(url)
                 // Starting ACTION_VIEW from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
                 // throws.
-                context.startActivity(i)
+                try {
+                    context.startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
 
 
 

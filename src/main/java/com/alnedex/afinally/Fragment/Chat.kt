@@ -197,4 +197,11 @@ class Chat : Fragment(), ChatView {
         loadChats()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A chat list that answers later finds no view to fill.
+        if (::chatPresenter.isInitialized) chatPresenter.vChatView = null
+        realm!!.close()
+    }
+
 }

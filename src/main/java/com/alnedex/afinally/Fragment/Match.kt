@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.AlertDialog
 import android.app.PendingIntent
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -191,7 +192,11 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 val isLastSwiped = checkStackIsEmpty(stableId.toInt())
                 if (java.lang.Boolean.parseBoolean(mMatchData.get(stableId.toInt()).isAd)) {
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mMatchData.get(stableId.toInt()).adUrl))
-                    startActivity(browserIntent)
+                    try {
+                        startActivity(browserIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 } else {
                     sendLike(userid!!, mMatchData.get(stableId.toInt()).id)
                     mSwipeBackData.add(mMatchData.get(stableId.toInt()))
@@ -442,6 +447,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         if (mSwipeBackData.size > 0) {
             mSwipeBackData.removeAt(mSwipeBackData.size - 1)
             SwipeDeck.unSwipeCard()
+            fabLove.visibility = View.VISIBLE
+            fabPass.visibility = View.VISIBLE
             llEmpty.visibility = View.GONE
         } else {
             if (InternetUtility.isInternet(mcontext!!)) {
@@ -490,7 +497,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         alarmIntent.putExtra("lat", latitude)
         alarmIntent.putExtra("lon", longitude)
-        val pendingIntent = PendingIntent.getBroadcast(mcontext, 0, alarmIntent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(mcontext, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val calendar = Calendar.getInstance() //Repeating time
         calendar.setTimeInMillis(System.currentTimeMillis())
@@ -502,8 +509,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Fetches the last known location off the main thread. If none is available, it starts itself
-     * again until one appears. locationFlag keeps the progress dialog from being reopened on each
+     * Fetches the last known location off the main thread. If none is available, or the client has
+     * not connected yet, it starts itself again until one appears. locationFlag keeps the progress dialog from being reopened on each
      * retry.
      */
     @SuppressLint("StaticFieldLeak")
@@ -528,7 +535,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
                 return null
             }
-            val mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+            val mLastLocation = if (mGoogleApiClient!!.isConnected()) LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) else null
             var status = ""
             if (mLastLocation != null) {
                 status = "yes"
@@ -544,7 +551,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
-            // "no" means no last location is cached yet, so the task runs again immediately.
+            // "no" means no last location is cached yet (or the client is not connected yet), so the
+            // task runs again immediately.
             if (result.equals("no", ignoreCase = true)) {
                 locationFlag = true
                 getLocation().execute()

@@ -106,7 +106,6 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             // Building the GoogleApi client
             buildGoogleApiClient()
             createLocationRequest()
-        }
 
         // mLocationRequest is set only when the Play services check above succeeded.
         val builder = LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest!!.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY))
@@ -140,6 +139,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         } else {
             getLocation().execute()
         }
+        }
 
     }
 
@@ -150,7 +150,6 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                 == PackageManager.PERMISSION_GRANTED) {
             mMap!!.isMyLocationEnabled = true
         }
-        mMap!!.isMyLocationEnabled = true
         mMap!!.setOnMarkerClickListener(this)
     }
 
@@ -294,7 +293,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 return null
             } else {
-                val mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+                val mLastLocation = if (mGoogleApiClient!!.isConnected()) LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) else null
                 if (mLastLocation != null) {
                     latitude = mLastLocation.latitude
                     longitude = mLastLocation.longitude
@@ -307,11 +306,11 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         }
 
         /**
-         * "no" means no last known fix yet, so a new task is started. Setting locationFlag first
-         * keeps the first dialog open instead of opening another, and this repeats until a fix
-         * arrives.
+         * "no" means no last known fix yet (or the client is not connected yet), so a new task is
+         * started. Setting locationFlag first keeps the first dialog open instead of opening
+         * another, and this repeats until a fix arrives.
          */
-        override fun onPostExecute(result: String) {
+        override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
 
             try {
@@ -449,8 +448,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
     override fun onResume() {
         super.onResume()
         // Shows the Play services error dialog again if the problem persists on return.
-        checkPlayServices()
-        if (mGoogleApiClient!!.isConnected() && mRequestingLocationUpdates) {
+        if (checkPlayServices() && mGoogleApiClient!!.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates()
         }
     }

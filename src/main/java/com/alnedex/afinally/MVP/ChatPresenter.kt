@@ -35,11 +35,13 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
                 override fun onResponse(call: Call<ChatPartnersData>, response: Response<ChatPartnersData>) {
                     val chatDetailsArrayList = ArrayList<ChatDetails>()
 
-                    if ("1".equals(response.body().getsuccess(), ignoreCase = true)) {
+                    if ("1".equals(response.body()?.getsuccess(), ignoreCase = true)) {
                         val chatdetailsArraylist = response.body().getChatPartnersData()
                         if (!chatdetailsArraylist.isEmpty()) {
                             onSuccess(chatdetailsArraylist)
 
+                        } else {
+                            onFail()
                         }
 
 

@@ -24,8 +24,9 @@ object LocationServices {
 
     object FusedLocationApi {
 
-        /** The newest last known location of the GPS and network providers, or null when there is none. */
+        /** The newest last known location of the GPS and network providers, or null when there is none; the client must be connected. */
         fun getLastLocation(client: GoogleApiClient?): Location? {
+            check(client!!.isConnected()) { "The client is not connected yet" }
             val manager = locationManager(client)
             return providers.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
         }

@@ -1,6 +1,7 @@
-// Stand-in for the com.google.android.gms services client: connect() always succeeds and reports
-// onConnected on the main thread; a client built with enableAutoManage connects at once. The
-// context is what the location and sign-in stand-ins use.
+// Stand-in for the com.google.android.gms services client: connect() always succeeds, on the main
+// thread, where the client is then connected and reports onConnected; a client built with
+// enableAutoManage starts connecting at once. The context is what the location and sign-in
+// stand-ins use.
 package com.google.android.gms.common.api
 
 import android.content.Context
@@ -12,12 +13,14 @@ import com.google.android.gms.common.ConnectionResult
 
 class GoogleApiClient private constructor(val context: Context, private val callbacks: List<ConnectionCallbacks>) {
 
+    private var connecting = false
+    @Volatile
     private var connected = false
 
     fun connect() {
-        if (!connected) {
-            connected = true
-            Handler(Looper.getMainLooper()).post { callbacks.forEach { it.onConnected(null) } }
+        if (!connecting) {
+            connecting = true
+            Handler(Looper.getMainLooper()).post { connected = true; callbacks.forEach { it.onConnected(null) } }
         }
     }
 
