@@ -46,7 +46,7 @@ class SessionManager// Constructor
             // Activity.
             val i = Intent(_context, SignUpActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             _context.startActivity(i)
         }
     }
@@ -57,7 +57,7 @@ class SessionManager// Constructor
         editor.commit();
         val i = Intent(_context, SignUpActivity::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         _context.startActivity(i);
 
     }

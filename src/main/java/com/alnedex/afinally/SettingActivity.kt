@@ -241,10 +241,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         // after a deletion.
         AlertDialog.Builder(this@SettingActivity).setMessage(message).setCancelable(false).setPositiveButton("Ok") { di, i ->
             session.logoutUser()
-            val intent = Intent(this@SettingActivity, SignUpActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(intent)
+            finish()
             // Same as sign-out: the alarm receiver stops receiving broadcasts once the account is
             // gone.
             packageManager.setComponentEnabledSetting(ComponentName(this@SettingActivity, MyAlarmReceiver::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
@@ -312,9 +309,6 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
             realm!!.commitTransaction()
         }
 
-        val intent = Intent(this@SettingActivity, SignUpActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(intent)
+        finish()
     }
 }

@@ -10,6 +10,8 @@ import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.alnedex.afinally.MVP.FeedBackView
+import com.alnedex.afinally.MVP.FeedbackPresenter
 import com.alnedex.afinally.MessageServer.ChatInformation
 import com.alnedex.afinally.MessageServer.ChatPartners
 import com.alnedex.afinally.MessageServer.RoosterConnectionService
@@ -18,6 +20,7 @@ import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +57,15 @@ class SettingsTest {
 
     private fun alarmReceiverState() = context.packageManager
             .getComponentEnabledSetting(ComponentName(context, MyAlarmReceiver::class.java))
+
+    /** Signed out: one sign-up screen, started over the cleared back stack, and the settings screen closed. */
+    private fun assertSignedOut(activity: SettingActivity) {
+        val signUp = shadowOf(activity).nextStartedActivity
+        assertEquals(SignUpActivity::class.java.name, signUp.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, signUp.flags)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(activity.isFinishing)
+    }
 
     /** Job 18: notifications screen, links, feedback stored on the server, sign out clears session, chat data and chat login. */
     @Test
@@ -99,7 +111,7 @@ class SettingsTest {
         assertEquals(0, realm.where(ChatPartners::class.java).findAll().size)
         assertEquals(0, realm.where(ChatInformation::class.java).findAll().size)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, alarmReceiverState())
-        assertEquals(SignUpActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertSignedOut(activity)
     }
 
     /** Empty feedback is refused in the dialog and nothing reaches the server. */
@@ -112,6 +124,21 @@ class SettingsTest {
         assertTrue(feedback.isShowing)
         assertEquals(activity.getString(R.string.error_field_required), feedback.findViewById<EditText>(R.id.etFeedback)!!.error)
         assertTrue(server.feedbackOf(userId).isEmpty())
+    }
+
+    /** The server answering feedback with an error status: the presenter reports an error. */
+    @Test
+    fun feedbackServerErrorReported() {
+        CommonUtilities.BASE_URL = server.baseUrl() + "old/"
+        var error = false
+        FeedbackPresenter(object : FeedBackView {
+            override fun showFeedBackViewProgressBar() {}
+            override fun hideFeedBackViewProgressBar() {}
+            override fun onFeedBackViewSuccess(success: String, message: String) {}
+            override fun onFeedBackViewFail(message: String) {}
+            override fun onFeedBackViewError() { error = true }
+        }, userId, "Lovely app").callUserFeedback()
+        waitFor { error }
     }
 
     /** Delete account: confirmed, the server removes the user; "Ok" signs out. */
@@ -130,7 +157,7 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()         // the dialog hands the click on through its handler
         assertFalse(SessionManager(context).isLoggedIn)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, alarmReceiverState())
-        assertEquals(SignUpActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertSignedOut(activity)
     }
 
     /** Hiding ads: a non-premium user is sent to Go Premium and nothing is saved; a premium user's choice is saved. */

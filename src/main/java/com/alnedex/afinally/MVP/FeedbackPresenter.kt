@@ -49,7 +49,7 @@ class FeedbackPresenter(internal var vFeedBackView: FeedBackView? = null, intern
                     call: Call<FeedBack>,
                     response: Response<FeedBack>
                 ) {
-                    Log.e("onResponse",response.body()!!.success!!)
+                    Log.e("onResponse", "" + response.body()?.success)
                     try {
                         // A non-2xx reply has no body, so this throws and is reported through
                         // onError.
