@@ -88,7 +88,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                 } else {
                     try {
                         if (InternetUtility.isInternet(applicationContext)) {
-                            mUserDetaisPresenter = AddUserDetailsPresenter(this@SignUpActivity, deviceId, deviceToken!!, phone)
+                            mUserDetaisPresenter = AddUserDetailsPresenter(this@SignUpActivity, deviceId, deviceToken ?: "", phone)
                             mUserDetaisPresenter!!.callUserDetails()
                         } else {
                             Toast.makeText(getApplicationContext(), "No internet connection!!!", Toast.LENGTH_SHORT).show()
@@ -118,7 +118,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                                     }
                                     this@SignUpActivity.emailexist = true
                                     if (emailexist == true) {
-                                        mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken!!, email_id!!, facebookid!!)
+                                        mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken ?: "", email_id!!, facebookid!!)
                                         mUserFbDetailsPresenter!!.callUserFbDetails()
                                     }
                                 }
@@ -346,7 +346,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                         && PermissionResult[android.Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
                         && PermissionResult[android.Manifest.permission.ACCESS_FINE_LOCATION] == PackageManager.PERMISSION_GRANTED
                         && PermissionResult[android.Manifest.permission.CAMERA] == PackageManager.PERMISSION_GRANTED) {
-
+                    sessionLogin()
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -403,7 +403,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                     } else {
                         photoURI = ""
                     }
-                    mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken!!, account.email!!, account.id!!)
+                    mUserFbDetailsPresenter = AddUserFbDetailPresenter(this@SignUpActivity, deviceId, deviceToken ?: "", account.email ?: "", account.id!!)
                     mUserFbDetailsPresenter!!.callUserFbDetails()
                 }
             } catch (ex: Exception) {

@@ -221,7 +221,7 @@ class SignUpTest {
         assertEquals(id, SessionManager(app).userDetails[SessionManager.KEY_ID])
     }
 
-    /** Job 5: a Google account signs up through the same presenter and, being new, is asked for its mobile number. */
+    /** Job 5: a Google account (with or without an email) signs up through the same presenter and, being new, is asked for its mobile number. */
     @Test
     fun googleSignUpAsksForMobile() {
         val signUp = signUpScreen()
@@ -237,5 +237,12 @@ class SignUpTest {
         assertEquals("g-1", mobile.getStringExtra("userIdFB"))
         assertEquals("GOOGLE", SignUpActivity.SIGNUP_TYPE)
         assertEquals("http://photo/k.jpg", SignUpActivity.photoURI)
+
+        // An account that shares no email signs up all the same.
+        val noEmail = signUpScreen()
+        noEmail.findViewById<Button>(R.id.btnGoogleLogin).performClick()
+        shadowOf(noEmail).receiveResult(shadowOf(noEmail).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("id", "g-2"))
+        assertStarts(OtpFbMobileActivity::class.java, started(noEmail))
+        SignUpActivity.SIGNUP_TYPE = "NORMAL"
     }
 }
