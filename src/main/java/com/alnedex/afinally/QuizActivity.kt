@@ -180,9 +180,9 @@ class QuizActivity : AppCompatActivity(),UserPersonalDetailView,DatingInterestVi
             interestCount = 0
             interestId = ""
 
-            // Relies on onDatingInterestSuccess having stored the list before Continue is pressed.
-            // Otherwise the !! throws.
-            for (getInterestStatus in mQuizInterest!!){
+            // Until onDatingInterestSuccess has stored the list, nothing is selected and the dialog
+            // below asks for an interest.
+            for (getInterestStatus in mQuizInterest.orEmpty()){
                 if (getInterestStatus.isSelected == true){
                     interestCount = interestCount?.plus(1)
                     // Commas go only between ids. For example, selected ids 3, 7 and 9 give

@@ -185,11 +185,14 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
                         val userName = RequestBody.create(MediaType.parse("text/plain"), name)
 
-                        val emptyUrlImage = RequestBody.create(MediaType.parse("text/plain"), "")
+                        val emptyUrlImage = RequestBody.create(MediaType.parse("text/plain"), if (TextUtils.isEmpty(uriSting)) filePath!! else "")
 
-                        // bodycopy must already hold the compressed file part built by one of the
-                        // image loaders; this branch sends an empty URL text part instead of a
-                        // social photo URL.
+                        // bodycopy holds the compressed file part built by one of the image
+                        // loaders; with no local file (a Google sign-up's account photo URL in
+                        // filePath), an empty "image" part goes with that URL, as above.
+                        if (TextUtils.isEmpty(uriSting)) {
+                            bodycopy = MultipartBody.Part.createFormData("image", "", RequestBody.create(MediaType.parse("multipart/form-data"), ""))
+                        }
                         this@RegisterAvtarActivity.mUserNamePresenter = AddUserNamePresenter(this@RegisterAvtarActivity, userId, userName, bodycopy!!, emptyUrlImage)
                         mUserNamePresenter!!.callUserName()
 
@@ -489,6 +492,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
             //write the compressed bitmap at the destination specified by filename.
             scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.close()
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

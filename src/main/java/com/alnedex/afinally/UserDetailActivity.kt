@@ -174,7 +174,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             cyear = year.toString()
 
             cmonth = month
-            cdate = dayOfMonth.toString()
+            cdate = if (dayOfMonth < 10) "0" + dayOfMonth else dayOfMonth.toString()
             convertbday = cyear + "-" + cmonth + "-" + cdate
 
 
@@ -207,7 +207,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                     override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                         // DatePicker months are 0-based, so one is added here. For example, 5
                         // March 2000 arrives as (2000, 2, 5), is shown as "5-03-2000" and stored
-                        // in convertbday as "2000-03-5", with only the month zero-padded.
+                        // in convertbday as "2000-03-05".
                         populateSetDate(year, monthOfYear + 1, dayOfMonth)
                     }
 
@@ -303,8 +303,8 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
     private val url_all_states = CommonUtilities.BASE_URL + "get_all_states.php"
     private val url_all_cities = CommonUtilities.BASE_URL + "get_all_cities.php"
 
-    internal lateinit var spinnerStatesArray: MutableList<String>
-    internal lateinit var spinnerCityArray: MutableList<String>
+    internal var spinnerStatesArray: MutableList<String> = ArrayList()
+    internal var spinnerCityArray: MutableList<String> = ArrayList()
     internal var cities: JSONArray? = null
 
 

@@ -158,6 +158,21 @@ class RegistrationTest {
         assertNotEquals("", profileOf(me).ProfileImage)
     }
 
+    /** Job 6 after a Google sign-in with no social id passed on: with no image picked, the account photo shown is the avatar. */
+    @Test
+    fun googleAccountPhotoIsTheAvatar() {
+        val me = verified("9100000007")
+        SignUpActivity.SIGNUP_TYPE = "GOOGLE"               // as the Google sign-in leaves them
+        SignUpActivity.photoURI = "http://photo/k.jpg"
+        val screen = Robolectric.buildActivity(RegisterAvtarActivity::class.java, Intent(app, RegisterAvtarActivity::class.java)
+                .putExtra("userIdSession", me).putExtra("username", "Kiran")).setup().get()
+        screen.click(R.id.btnNext)
+        confirm("Profile picture saved")
+        SignUpActivity.SIGNUP_TYPE = "NORMAL"
+        assertEquals("Kiran", profileOf(me).name)
+        assertNotEquals("", profileOf(me).ProfileImage)
+    }
+
     /** Job 7: states and their cities come from the server; birthday, profession, distance are saved; the quiz opens. */
     @Test
     fun lifeDetailsWithPlacesFromTheServerLeadToTheQuiz() {
@@ -183,6 +198,23 @@ class RegistrationTest {
         val profile = profileOf(me)
         assertEquals(listOf("Architect", "25"), listOf(profile.profession, profile.matchKm))
         assertEquals("1995-06-15", HomeSetup.serverUser(server, me, "birthDate"))
+    }
+
+    /** Job 7 with no places answered (first city request, then the states): the lists stay empty. */
+    @Test
+    fun lifeDetailsWithoutPlacesFromTheServer() {
+        val me = verified("9100000008", "Meera")
+        val screen = open(UserDetailActivity::class.java, me)
+        val states = screen.view<Spinner>(R.id.spStates)
+        val cities = screen.view<Spinner>(R.id.spCities)
+        waitFor { states.adapter != null }
+        server.stop()
+        states.setSelection(2, false)
+        waitFor { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); cities.adapter != null }
+        assertEquals(0, cities.count)
+        val offline = open(UserDetailActivity::class.java, me)
+        waitFor { offline.view<Spinner>(R.id.spStates).adapter != null }
+        assertEquals(0, offline.view<Spinner>(R.id.spStates).count)
     }
 
     /** Job 7 rules: birthday (no later than 18 years back), profession and distance are required, each unsent. */
@@ -260,5 +292,20 @@ class RegistrationTest {
         assertNull(shadowOf(quiz).nextStartedActivity)
         assertFalse(SessionManager(app).isLoggedIn)
         assertEquals("", profileOf(quiz.intent.getStringExtra("userIdSession")!!).sex)
+    }
+
+    /** Job 8 rule: interests not loaded (no server answering): Continue only warns. */
+    @Test
+    fun quizWithoutInterestsFromTheServerOnlyWarns() {
+        val me = registerUser("9100000009", "Meera", personal = false)
+        server.stop()
+        val quiz = open(QuizActivity::class.java, me)
+        loaded()
+        quiz.click(R.id.btnWoman)
+        quiz.click(R.id.btnSingle)
+        quiz.click(R.id.fabBisexual)
+        quiz.click(R.id.btnContinue)
+        assertNotNull(dialog("Please Select Appropriate Option"))
+        assertNull(shadowOf(quiz).nextStartedActivity)
     }
 }
