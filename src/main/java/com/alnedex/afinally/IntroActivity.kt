@@ -60,7 +60,7 @@ class IntroActivity : AppCompatActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.VISIBLE)
         }
 
         override fun doInBackground(vararg params: String): String? {

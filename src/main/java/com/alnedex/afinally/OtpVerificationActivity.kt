@@ -31,6 +31,7 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
     private var uidFB: String? = null
     private var registration_step: String? = null
     private var userId: String? = null
+    private var otpReceiver: BroadcastReceiver? = null
 
     internal var focusView: View? = null
     internal var cancel = false
@@ -79,7 +80,7 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
 
 
         // Fills in the code delivered by the "verifiybroadcast" broadcast and verifies it right away
-        registerReceiver(object : BroadcastReceiver() {
+        otpReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
                     val bundle = intent.extras
@@ -98,9 +99,15 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
                 }
 
             }
-        }, IntentFilter("verifiybroadcast"))
+        }
+        registerReceiver(otpReceiver, IntentFilter("verifiybroadcast"))
 
 
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(otpReceiver)
+        super.onDestroy()
     }
 
     private fun startTimer() {
