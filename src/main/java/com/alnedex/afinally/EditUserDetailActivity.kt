@@ -390,8 +390,8 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
 
 
         // Counters decide where commas go and are reset on every tap. Only the first selected id
-        // has no leading comma, but every name gets one. Selected ids 3 and 7 named A and B give
-        // interestId "3,7" and interestName ",A,B".
+        // and name have no leading comma. Selected ids 3 and 7 named A and B give interestId "3,7"
+        // and interestName "A,B".
         var i: Int? = 0
         var s: Int? = 0
         findViewById<Button>(R.id.btnUpdate).setOnClickListener({ v: View? ->
@@ -409,7 +409,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
 
                         if (i!! <= 1 && s!! <= 1) {
                             interestId = interestId + popItem.id;
-                            interestName = interestName + "," + popItem.name;
+                            interestName = interestName + popItem.name;
                         } else {
                             interestId = interestId + "," + popItem.id;
                             interestName = interestName + "," + popItem.name
@@ -426,8 +426,8 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                     findViewById<EditText>(R.id.etProf).setError(getString(R.string.error_field_required))
                     focusView = findViewById<EditText>(R.id.etProf)
                     cancel = true
-                } else if (sexual_identity == null || sex == null
-                    || status == null || TextUtils.isEmpty(sex)
+                } else if (sexual_identity == null || !::sex.isInitialized
+                    || !::status.isInitialized || TextUtils.isEmpty(sex)
                     || TextUtils.isEmpty(sexual_identity) || TextUtils.isEmpty(status)
                 ) {
 
@@ -576,6 +576,10 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
     }
 
     override fun onDatingInterestFail(message: String) {
+        AlertDialog.Builder(this).setMessage(message)
+            .setPositiveButton("Ok") { dialogInterface, i ->
+
+            }.show()
     }
 
     override fun onSupportNavigateUp(): Boolean {

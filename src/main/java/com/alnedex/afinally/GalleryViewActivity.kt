@@ -2,6 +2,7 @@ package com.alnedex.afinally
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ClipData
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -199,6 +200,10 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
                 mgalleryImageAdapter!!.updateAdapter(selectedImagesList)
                 hideDelete()
+                // The next delete starts from an empty selection and id list.
+                selectedImagesList.clear()
+                selectedId = ""
+                idCount = 0
             }
 
             return true
@@ -235,14 +240,15 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
     }
 
     /**
-     * Leaves selection mode. It needs menuGallery and mgalleryImageAdapter to be set already.
+     * Leaves selection mode. It needs menuGallery to be set already; the grid is redrawn only once
+     * the gallery has loaded.
      */
     private fun hideDelete() {
         is_in_action_mode = false
         menuGallery.findItem(R.id.action_delete).setVisible(false)
         menuGallery.findItem(R.id.action_cancel).setVisible(false)
         menuGallery.findItem(R.id.action_add).setVisible(true)
-        mgalleryImageAdapter!!.notifyDataSetChanged()
+        mgalleryImageAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -432,11 +438,11 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
             if (resultCode == RESULT_OK) {
                 try {
-                    // Only results carrying clipData are read here. imagesEncodedList is started
-                    // fresh for each result, and compressImage appends one compressed path per
-                    // item.
-                    if (data!!.clipData != null) {
-                        val clipData = data.clipData
+                    // Several picks come back as clipData, a single one as data, read here as a
+                    // one-item clip. imagesEncodedList is started fresh for each result, and
+                    // compressImage appends one compressed path per item.
+                    if (data!!.clipData != null || data.data != null) {
+                        val clipData = data.clipData ?: ClipData.newRawUri("", data.data)
                         val mArrayUri = ArrayList<Uri>()
                         var imageEncoded: String
                         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
@@ -683,6 +689,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
             val out = FileOutputStream(filename)
             // Writes JPEG at quality 100 to the path just generated.
             newBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.close()
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -819,12 +826,11 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
             // Continue only if the File was successfully created
 
             if (photoFile != null) {
-                // mCurrentPhotoPath ends up pointing at the file created in this argument, which
-                // is the one the camera writes to. The authority must match a FileProvider
-                // declared in the manifest.
+                // mCurrentPhotoPath points at photoFile, the file the camera writes to. The
+                // authority must match a FileProvider declared in the manifest.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(this,
-                                "com.vcs.finally.provider", createImageFile()))
+                                "com.vcs.finally.provider", photoFile))
                 startActivityForResult(takePictureIntent, CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE)
 
             }

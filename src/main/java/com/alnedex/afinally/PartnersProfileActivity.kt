@@ -86,8 +86,8 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
         }
 
 
-        val femaleIcon = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_female)
-        tvGender.setCompoundDrawablesWithIntrinsicBounds(femaleIcon, null, null, null)
+        val genderIcon = AppCompatDrawableManager.get().getDrawable(this, if (sex == "Man") R.drawable.ic_male else R.drawable.ic_female)
+        tvGender.setCompoundDrawablesWithIntrinsicBounds(genderIcon, null, null, null)
 
         val femaleStraightIcon =
             AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_female_straight)

@@ -3,6 +3,7 @@ package com.alnedex.afinally
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.BroadcastReceiver
+import android.content.ClipData
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -375,7 +376,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
         // CAMERA_CAPTURE_IMAGE_REQUEST_CODE.
         if (callingActivity == null || !isGooglePhotosInstalled(applicationContext)) {
             val intent = Intent()
-            intent.type = "image"
+            intent.type = "image/*"
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.action = Intent.ACTION_GET_CONTENT
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
@@ -437,11 +438,20 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
 
                 }
             }
-            // Gallery picks (clipData) are compressed into imagesEncodedList and uploaded by
-            // ImageUploadService.
+            // A camera capture is compressed and uploaded like a crop result.
+            CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    imageLoading().execute()
+                } else {
+                    filePath = fileUri!!.path
+                    previewMedia(true)
+                }
+            }
+            // Gallery picks (clipData, or data for a single one) are compressed into
+            // imagesEncodedList and uploaded by ImageUploadService.
             CAMERA_CAPTURE_IMAGE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 imagesEncodedList = ArrayList()
-                val clipData = data?.clipData
+                val clipData = data?.clipData ?: data?.data?.let { ClipData.newRawUri("", it) }
                 for (i in 0 until (clipData?.itemCount ?: 0)) {
                     // compressImage finds the picked file's path through getRealPathFromURI.
                     imageEncoded = clipData!!.getItemAt(i).uri.toString()
@@ -1002,6 +1012,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             val out = FileOutputStream(filename)
             // JPEG quality 100 means the size reduction comes only from the pixel dimensions.
             scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -1108,7 +1119,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             if (photoFile != null) {
                 val photoURI = FileProvider.getUriForFile(this@ProfileActivity,
                         "com.vcs.finally.provider",
-                        createImageFile())
+                        photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 startActivityForResult(takePictureIntent, CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE)
             }

@@ -173,6 +173,12 @@ class ProfileTest {
         assertEquals(1, pages.currentItem)
         pages.getChildAt(0).findViewById<View>(R.id.imgclose).performClick()
         assertTrue(viewer.isFinishing)
+
+        // The gender label's icon follows the partner's sex.
+        assertEquals(R.drawable.ic_female, shadowOf(screen.view<TextView>(R.id.tvGender).compoundDrawables[0]).createdFromResId)
+        val man = Robolectric.buildActivity(PartnersProfileActivity::class.java, Intent(intent).putExtra("sex", "Man")).setup().get()
+        assertEquals("About Him  :", man.text(R.id.tvAboutPartner))
+        assertEquals(R.drawable.ic_male, shadowOf(man.view<TextView>(R.id.tvGender).compoundDrawables[0]).createdFromResId)
     }
 
     /** Job 15: details, About me (counter, saved), and the screens it opens. */
@@ -275,6 +281,29 @@ class ProfileTest {
                 listOf(saved.sex, saved.sexualIdentity, saved.maritalStatus, saved.profession, saved.matchKm, saved.Interest))
     }
 
+    /** An interest the profile has, deselected on the edit screen, stays off when its row is bound again. */
+    @Test
+    fun deselectedInterestStaysOffAfterScrolling() {
+        val me = registerUser("9000000016", "Leela")
+        logIn(me)
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        waitFor { controller.get().text(R.id.tvName).isNotEmpty() }
+        controller.get().view<View>(R.id.tvEdit).performClick()
+        val intent = shadowOf(controller.get()).nextStartedActivity
+        controller.pause()
+        val edit = Robolectric.buildActivity(EditUserDetailActivity::class.java, intent).setup().get()
+        val interests = edit.view<RecyclerView>(R.id.rvquiz)
+        waitFor { interests.findViewHolderForAdapterPosition(0) != null }
+        interests.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fabInterest).performClick()
+        interests.scrollToPosition(5)
+        waitFor { interests.findViewHolderForAdapterPosition(0) == null }
+        interests.scrollToPosition(0)
+        waitFor { interests.findViewHolderForAdapterPosition(0) != null }
+        edit.view<View>(R.id.btnUpdate).performClick()
+        confirm("Profile updated")
+        assertEquals("Dating", profileOf(me).Interest)
+    }
+
     /** Empty About me is flagged and not sent; an unfinished profile opens the edit screen, which rejects missing choices. */
     @Test
     fun emptyAboutAndIncompleteProfileAreRejected() {
@@ -289,6 +318,10 @@ class ProfileTest {
         assertEquals(EditUserDetailActivity::class.java.name, intent.component!!.className)
         val edit = Robolectric.buildActivity(EditUserDetailActivity::class.java, intent).setup().get()
         waitFor { edit.view<RecyclerView>(R.id.rvquiz).adapter != null }
+        edit.view<View>(R.id.btnUpdate).performClick()
+        assertTrue(dialog("Please select appropriate options.") != null)
+        dialog("Please select appropriate options.")!!.dismiss()
+        edit.view<View>(R.id.fabStraight).performClick()
         edit.view<View>(R.id.btnUpdate).performClick()
         assertTrue(dialog("Please select appropriate options.") != null)
         dialog("Please select appropriate options.")!!.dismiss()

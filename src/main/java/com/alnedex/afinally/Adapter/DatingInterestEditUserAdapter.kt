@@ -19,8 +19,8 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 /**
- * Works like DatingInterestAdapter, but also pre-selects interests whose names occur in
- * interestedIn, so an existing profile opens with its choices marked.
+ * Works like DatingInterestAdapter, but also pre-selects interests named in interestedIn (the
+ * profile's "Looking For" label), so an existing profile opens with its choices marked.
  */
 class DatingInterestEditUserAdapter(var mContext: Context,
                                     var minterest: ArrayList<DatingInterestDetail>,
@@ -29,6 +29,9 @@ class DatingInterestEditUserAdapter(var mContext: Context,
 
     private val context: Context
         get() = mContext
+
+    // Ids already checked against interestedIn, so each item is pre-selected on its first bind only.
+    private val preselected = HashSet<String>()
 
     class CardViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val view: View
@@ -58,13 +61,12 @@ class DatingInterestEditUserAdapter(var mContext: Context,
         val name = mInterest.name
         cardViewHolder.tvInterest.setText(name)
 
-        if (!TextUtils.isEmpty(interestedIn)) {
-            // This is a case-insensitive substring test. For example, "Music, Travel" selects
-            // "Music". A name contained in a longer one also matches, and an empty name matches
-            // any non-empty interestedIn.
-            if (interestedIn.toLowerCase().indexOf(mInterest.name.toLowerCase()) > -1) {
-                // This only ever sets true, so on every bind a matching item is selected again,
-                // even after a tap cleared it.
+        if (!TextUtils.isEmpty(interestedIn) && preselected.add(id)) {
+            // This is a case-insensitive test of whole names in the profile's label. For example,
+            // "Looking For :  Music, Travel" selects "Music", while "Speed Dating" does not select
+            // "Dating".
+            if (interestedIn.split(",", ":").any { it.trim().equals(mInterest.name, ignoreCase = true) }) {
+                // Later binds leave the flag to the user's taps.
                 mInterest.isSelected = true
             }
         }

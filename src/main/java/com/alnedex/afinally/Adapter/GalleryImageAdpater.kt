@@ -53,6 +53,9 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
             mContext.startActivity(i)
         }
 
+        // The listener from this row's last bind still holds its old tag; dropped here so the
+        // reset below does not clear that item's selection.
+        cardViewHolder.chkImage.setOnCheckedChangeListener(null)
         // The result of is_in_action_mode is asserted non-null. Outside action mode a tap opens
         // the full-screen gallery at this position.
         if (!(galleryViewActivity.is_in_action_mode!!)) {

@@ -54,6 +54,8 @@ class CurrentUserGalleryPresenter(var vCurrentUserGalleryView: CurrentUserGaller
                         }
 
 
+                    } else {
+                        onError()
                     }
                     }catch (e: Exception)
                     {
