@@ -283,7 +283,7 @@ class ProfileTest {
 
     /** An interest the profile has, deselected on the edit screen, stays off when its row is bound again. */
     @Test
-    fun deselectedInterestStaysOffAfterScrolling() {
+    fun deselectedInterestStaysOffWhenItsRowIsBoundAgain() {
         val me = registerUser("9000000016", "Leela")
         logIn(me)
         val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
@@ -295,10 +295,9 @@ class ProfileTest {
         val interests = edit.view<RecyclerView>(R.id.rvquiz)
         waitFor { interests.findViewHolderForAdapterPosition(0) != null }
         interests.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fabInterest).performClick()
-        interests.scrollToPosition(5)
-        waitFor { interests.findViewHolderForAdapterPosition(0) == null }
-        interests.scrollToPosition(0)
-        waitFor { interests.findViewHolderForAdapterPosition(0) != null }
+        // The row is bound again, as when it scrolls back into view.
+        interests.adapter!!.notifyItemChanged(0)
+        waitFor { !interests.hasPendingAdapterUpdates() && !interests.isLayoutRequested }
         edit.view<View>(R.id.btnUpdate).performClick()
         confirm("Profile updated")
         assertEquals("Dating", profileOf(me).Interest)
