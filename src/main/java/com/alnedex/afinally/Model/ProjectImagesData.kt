@@ -16,10 +16,7 @@ class ProjectImagesData {
         return ProjectImagesData
     }
 
-    /**
-     * This is the setter that pairs with getProjectImagesData, despite its shorter name.
-     */
-    fun setProjectData(ProjectImagesData: ArrayList<ProfileImages>) {
+    fun setProjectImagesData(ProjectImagesData: ArrayList<ProfileImages>) {
         this.ProjectImagesData = ProjectImagesData
     }
 
