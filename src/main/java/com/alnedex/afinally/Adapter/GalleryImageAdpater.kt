@@ -27,7 +27,7 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
     lateinit var id:String
     lateinit var img:String
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CardViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder {
         val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_user_gallery, viewGroup, false)
         return CardViewHolder(v, galleryViewActivity)
         }
@@ -40,7 +40,7 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
         // come from mImage.
         try {
             // Spaces in the full image URL are encoded as %20
-            Picasso.with(mContext).load((CommonUtilities.IMAGE_BASE_URL_NEW +(GalleryViewActivity.imageUlrList.get(position) as UserProfileDetails).image).replace(" ".toRegex(),"%20")).placeholder(R.mipmap.ic_launcher).into(cardViewHolder.ivProfileImage)
+            Picasso.with(mContext).load((CommonUtilities.IMAGE_BASE_URL_NEW +GalleryViewActivity.imageUlrList.get(position).image).replace(" ".toRegex(),"%20")).placeholder(R.mipmap.ic_launcher).into(cardViewHolder.ivProfileImage)
         } catch (e: Exception) {
             // If building or loading the request throws, the launcher icon is shown, scaled to
             // fit.
@@ -48,9 +48,9 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
         }
 
         cardViewHolder.ivProfileImage.setOnClickListener {
-            val i = Intent(mContext, FullScreenViewGallery::class.java)
-            i.putExtra("position", position)
-            mContext.startActivity(i)
+            val intent = Intent(mContext, FullScreenViewGallery::class.java)
+            intent.putExtra("position", position)
+            mContext.startActivity(intent)
         }
 
         // The listener from this row's last bind still holds its old tag; dropped here so the
@@ -73,7 +73,7 @@ class GalleryImageAdpater(var mContext: Context, var mImage: ArrayList<UserProfi
 
         // The listener reads the row position from the tag rather than capturing it, so a recycled
         // checkbox writes to the item it is currently bound to.
-        cardViewHolder.chkImage.setOnCheckedChangeListener { compoundButton, b ->
+        cardViewHolder.chkImage.setOnCheckedChangeListener { compoundButton, isChecked ->
             var posi=compoundButton.tag as Int
             mImage[posi].isSelected=compoundButton.isChecked
         }
