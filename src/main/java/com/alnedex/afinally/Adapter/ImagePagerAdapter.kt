@@ -58,9 +58,9 @@ class ImagePagerAdapter(
 
 
         mImageView.setOnClickListener {
-            val i = Intent(activity, FullScreenViewActivity::class.java)
-            i.putExtra("position", position)
-            activity.startActivity(i)
+            val intent = Intent(activity, FullScreenViewActivity::class.java)
+            intent.putExtra("position", position)
+            activity.startActivity(intent)
         }
 
         (container as ViewPager).addView(viewLayout)
