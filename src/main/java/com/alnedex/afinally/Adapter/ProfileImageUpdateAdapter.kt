@@ -23,7 +23,7 @@ import java.util.ArrayList
 class ProfileImageUpdateAdapter(var mcontext: Context, var mImagedetails: ArrayList<ProfileImages>) : RecyclerView.Adapter<ProfileImageUpdateAdapter.CardViewHolder>() {
     private var listener: OnItemClickListener? = null
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CardViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder {
         val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_image_upload, viewGroup, false)
 
         return CardViewHolder(v)
