@@ -28,7 +28,7 @@ class FullScreenGalleryImageAdapter
     : PagerAdapter() {
     private var inflater: LayoutInflater? = null
     override fun getCount(): Int {
-        return this.imagePaths!!.size
+        return this.imagePaths.size
     }
 
     // The cast requires layout_fullscreen_image to have a RelativeLayout root. Any other root
@@ -40,7 +40,7 @@ class FullScreenGalleryImageAdapter
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imgDisplay: ImageView
         val imgclose: AppCompatImageView
-        inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val viewLayout = inflater!!.inflate(R.layout.layout_fullscreen_image, container,
                 false)
         imgDisplay = viewLayout
@@ -51,7 +51,7 @@ class FullScreenGalleryImageAdapter
             // The page count comes from imagePaths, but the image is read from
             // GalleryViewActivity.imageUlrList at the same position. A null list or a position
             // past its end lands in the catch and shows the launcher icon.
-            val Url = CommonUtilities.IMAGE_BASE_URL_NEW + GalleryViewActivity.imageUlrList!![position].image
+            val Url = CommonUtilities.IMAGE_BASE_URL_NEW + GalleryViewActivity.imageUlrList[position].image
             Picasso.with(activity).load(Url.replace(" ".toRegex(), "%20")).placeholder(R.mipmap.ic_launcher).into(imgDisplay)
         } catch (e: Exception) {
             Picasso.with(activity).load(R.mipmap.ic_launcher).fit().into(imgDisplay)
