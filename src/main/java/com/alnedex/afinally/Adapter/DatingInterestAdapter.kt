@@ -45,16 +45,14 @@ class DatingInterestAdapter(var mContext: Context, var minterest: ArrayList<Dati
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder {
-        val context = viewGroup.context
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_datinginterest, viewGroup, false)
         return CardViewHolder(view)
     }
 
 
     override fun onBindViewHolder(cardViewHolder: CardViewHolder, position: Int) {
-        val mInterest = minterest!![position]
+        val mInterest = minterest[position]
 
-        val id = mInterest.id
         val name = mInterest.name
         cardViewHolder.tvInterest.setText(name)
 
@@ -70,9 +68,9 @@ class DatingInterestAdapter(var mContext: Context, var minterest: ArrayList<Dati
         }
 
         if (mInterest.isSelected) {
-            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.divideror)))
+            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divideror)))
         } else {
-            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.white)))
+            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.white)))
         }
 
         // The row background follows isSelected only at bind time. A tap changes the tint but
@@ -84,9 +82,9 @@ class DatingInterestAdapter(var mContext: Context, var minterest: ArrayList<Dati
                 mInterest.isSelected = !mInterest.isSelected
 
                 if (mInterest.isSelected) {
-                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.divideror)))
+                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divideror)))
                 } else {
-                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.white)))
+                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.white)))
                 }
 
             }
@@ -96,7 +94,7 @@ class DatingInterestAdapter(var mContext: Context, var minterest: ArrayList<Dati
 
 
     override fun getItemCount(): Int {
-        return minterest!!.size
+        return minterest.size
     }
 
 

@@ -49,14 +49,13 @@ class DatingInterestEditUserAdapter(var mContext: Context,
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CardViewHolder {
-        val context = viewGroup.context
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.row_datinginterest, viewGroup, false)
         return CardViewHolder(view)
     }
 
 
     override fun onBindViewHolder(cardViewHolder: CardViewHolder, position: Int) {
-        val mInterest = minterest!![position]
+        val mInterest = minterest[position]
         val id = mInterest.id
         val name = mInterest.name
         cardViewHolder.tvInterest.setText(name)
@@ -80,9 +79,9 @@ class DatingInterestEditUserAdapter(var mContext: Context,
         }
 
         if (mInterest.isSelected) {
-            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.divideror)))
+            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divideror)))
         } else {
-            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.white)))
+            cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.white)))
         }
 
         cardViewHolder.fabInterest.setOnClickListener(object : View.OnClickListener {
@@ -91,9 +90,9 @@ class DatingInterestEditUserAdapter(var mContext: Context,
                 // choice survives view recycling.
                 mInterest.isSelected = !mInterest.isSelected
                 if (mInterest.isSelected) {
-                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.divideror)))
+                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divideror)))
                 } else {
-                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext!!, R.color.white)))
+                    cardViewHolder.fabInterest.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.white)))
                 }
 
             }
@@ -103,6 +102,6 @@ class DatingInterestEditUserAdapter(var mContext: Context,
 
 
     override fun getItemCount(): Int {
-        return minterest!!.size
+        return minterest.size
     }
 }
