@@ -64,16 +64,16 @@ interface OnItemClickListener{
     }
 
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        // The literal 1 equals VIEW_TYPE_ONE. Any other view type inflates the gallery row.
-        if (p1 == 1) {
-            var v = LayoutInflater.from(p0.context).inflate(R.layout.row_add_image, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Any view type other than VIEW_TYPE_ONE inflates the gallery row.
+        if (viewType == VIEW_TYPE_ONE) {
+            var v = LayoutInflater.from(parent.context).inflate(R.layout.row_add_image, parent, false)
 
 
             return ViewHolderImage(
                     v)
         } else {
-            var v = LayoutInflater.from(p0.context).inflate(R.layout.row_user_profile_gallery, p0, false)
+            var v = LayoutInflater.from(parent.context).inflate(R.layout.row_user_profile_gallery, parent, false)
             return CardViewHolder(v)
 
         }
@@ -81,31 +81,30 @@ interface OnItemClickListener{
 
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
-        if (p0 is CardViewHolder) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is CardViewHolder) {
 
             // position indexes mImage directly, with no offset for the add card at position 0.
-            val get = mImage.get(position)
-            var id = get.id
-            var img = get.img
+            val userImage = mImage.get(position)
+            var img = userImage.img
 
             try {
 
                 val pic =   CommonUtilities.IMAGE_BASE_URL_NEW + img
                 // Spaces anywhere in the full URL become %20, e.g. "a b.jpg" becomes "a%20b.jpg".
-                val replace = pic.replace(Regex(" "),"%20")
-                Picasso.with(mContext).load(replace).placeholder(R.mipmap.ic_launcher).into(p0.ivProfileImage)
+                val encodedUrl = pic.replace(Regex(" "),"%20")
+                Picasso.with(mContext).load(encodedUrl).placeholder(R.mipmap.ic_launcher).into(holder.ivProfileImage)
 
 
             } catch (e: Exception) {
 
-                Picasso.with(mContext).load(R.mipmap.ic_launcher).fit().into(p0.ivProfileImage)
+                Picasso.with(mContext).load(R.mipmap.ic_launcher).fit().into(holder.ivProfileImage)
 
             }
 
         } else {
-            val ViewHolderImage: ViewHolderImage = p0 as ViewHolderImage
-            ViewHolderImage.cvAddimg.setOnClickListener {
+            val addImageHolder: ViewHolderImage = holder as ViewHolderImage
+            addImageHolder.cvAddimg.setOnClickListener {
                 // The callback carries no position; it only reports that the add card was tapped.
                 listener.onItemClick()
             }
