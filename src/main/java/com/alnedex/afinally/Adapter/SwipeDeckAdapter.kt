@@ -64,17 +64,17 @@ class SwipeDeckAdapter : BaseAdapter {
      * when a view has to be inflated.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
-        val pos  = mMatchdetails[position];
+        val matchDetails  = mMatchdetails[position];
         var v = convertView;
         // A new view is inflated only when none is passed to reuse; the card content is bound on
         // every call
         if (v == null) {
-            val LayoutInflater = LayoutInflater.from(parent!!.getContext())
-            v = LayoutInflater.inflate(R.layout.row_swipable_cardview_1, parent, false)
+            val inflater = LayoutInflater.from(parent!!.getContext())
+            v = inflater.inflate(R.layout.row_swipable_cardview_1, parent, false)
         }
 
-            val view_dyt = v!!.findViewById(R.id.mainContainer) as RelativeLayout
-            val view_dytitem = v!!.findViewById(R.id.ll_cardLayout) as LinearLayout
+            val mainContainer = v!!.findViewById(R.id.mainContainer) as RelativeLayout
+            val cardLayout = v!!.findViewById(R.id.ll_cardLayout) as LinearLayout
 
             val tvName = v!!.findViewById(R.id.tvName) as TextView
             val tvAge = v!!.findViewById(R.id.tvAge) as TextView
@@ -91,15 +91,15 @@ class SwipeDeckAdapter : BaseAdapter {
 
             // isAd is text compared without case, so "true", "TRUE" or "True" shows the ad layout.
             // Any other value, including empty, shows the match layout.
-            if (pos.isAd.equals("true",ignoreCase = true)){
+            if (matchDetails.isAd.equals("true",ignoreCase = true)){
                 llMatchDetails.visibility = View.GONE
                 llAdDetails.visibility = View.VISIBLE
-                tvAdTitle.text = pos.name
-                tvAdDesciption.text = pos.adDescription
+                tvAdTitle.text = matchDetails.name
+                tvAdDesciption.text = matchDetails.adDescription
                 // Only the relative path is encoded here, e.g. "my pic.jpg" becomes "my%20pic.jpg"
                 // before the base URL is prepended.
-                val replace = pos.profileImage.replace(Regex(" "),"%20")
-                var image = CommonUtilities.IMAGE_BASE_URL_NEW +  replace
+                val encodedPath = matchDetails.profileImage.replace(Regex(" "),"%20")
+                var image = CommonUtilities.IMAGE_BASE_URL_NEW +  encodedPath
 
                 Glide.with(context)
                         .load(image)
@@ -110,15 +110,15 @@ class SwipeDeckAdapter : BaseAdapter {
             }else {
                 llMatchDetails.visibility = View.VISIBLE
                 llAdDetails.visibility = View.GONE
-                tvName.text = pos.name
-                tvAge.text = "Age - " + pos.age
-                tvDistance.text = pos.Distance
-                var image = CommonUtilities.IMAGE_BASE_URL_NEW + pos.profileImage
+                tvName.text = matchDetails.name
+                tvAge.text = "Age - " + matchDetails.age
+                tvDistance.text = matchDetails.Distance
+                var image = CommonUtilities.IMAGE_BASE_URL_NEW + matchDetails.profileImage
 
                 // Here the whole URL, base included, has its spaces turned into %20.
-                var replace = image.replace(Regex(" "), "%20")
+                var encodedUrl = image.replace(Regex(" "), "%20")
                 Glide.with(context)
-                        .load(replace)
+                        .load(encodedUrl)
                         .thumbnail(Glide.with(context).load(R.drawable.gif_loaderd))
                         .error(R.drawable.gif_loaderd)
                         .into(ivUserImage)
@@ -130,18 +130,18 @@ class SwipeDeckAdapter : BaseAdapter {
         v!!.setOnClickListener {
 
 
-            if (pos.isAd.equals("true",ignoreCase = true)) {
+            if (matchDetails.isAd.equals("true",ignoreCase = true)) {
 
 
-                val url = pos.adUrl
+                val url = matchDetails.adUrl
 
-                val i = Intent(Intent.ACTION_VIEW)
+                val intent = Intent(Intent.ACTION_VIEW)
                 // Uri.parse does not validate adUrl; an empty or malformed value finds no activity.
-                i.data = Uri.parse(url)
+                intent.data = Uri.parse(url)
                 // Starting ACTION_VIEW from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
                 // throws.
                 try {
-                    context.startActivity(i)
+                    context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
                 }
@@ -156,16 +156,16 @@ class SwipeDeckAdapter : BaseAdapter {
                 // Extras are keyed by plain strings; the receiving activity must read these exact
                 // keys.
                 val intent = Intent(context, PartnersProfileActivity::class.java)
-                intent.putExtra("name", pos.name)
-                intent.putExtra("sex", pos.sex)
-                intent.putExtra("city", pos.city)
-                intent.putExtra("profession", pos.profession)
-                intent.putExtra("age", pos.age)
-                intent.putExtra("id", pos.id)
-                intent.putExtra("about", pos.aboutMe)
-                intent.putExtra("interest", pos.Interest)
-                intent.putExtra("sexualidentity", pos.sexualIdentity)
-                intent.putExtra("maritalStatus", pos.maritalStatus)
+                intent.putExtra("name", matchDetails.name)
+                intent.putExtra("sex", matchDetails.sex)
+                intent.putExtra("city", matchDetails.city)
+                intent.putExtra("profession", matchDetails.profession)
+                intent.putExtra("age", matchDetails.age)
+                intent.putExtra("id", matchDetails.id)
+                intent.putExtra("about", matchDetails.aboutMe)
+                intent.putExtra("interest", matchDetails.Interest)
+                intent.putExtra("sexualidentity", matchDetails.sexualIdentity)
+                intent.putExtra("maritalStatus", matchDetails.maritalStatus)
                 context.startActivity(intent)
 
 
