@@ -46,17 +46,17 @@ class ViewSlidingImageAdapter:PagerAdapter {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val  mInflator = LayoutInflater.from(mContext);
-var imageView:View= mInflator.inflate(R.layout.view_sliding_image,container,false)
-        val mImageView = imageView.findViewById<View>(R.id.imgSlider) as ImageView
-        val mTextView = imageView.findViewById<View>(R.id.introText) as TextView
+var pageView:View= mInflator.inflate(R.layout.view_sliding_image,container,false)
+        val mImageView = pageView.findViewById<View>(R.id.imgSlider) as ImageView
+        val mTextView = pageView.findViewById<View>(R.id.introText) as TextView
 
         mImageView.setImageResource(mResources.get(position))
 
         mTextView.setText(mText.get(position))
 
         // The pager requires instantiateItem to add the page to the container itself.
-        container.addView(imageView)
-     return imageView;
+        container.addView(pageView)
+     return pageView;
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
