@@ -134,9 +134,9 @@ class Chat : Fragment(), ChatView {
         if (result.size > 0) {
             val chatData = ArrayList<ChatDetails>()
             for (lp in 0 until result.size) {
-                val userId = (result[lp] as ChatPartners).userId
-                val userName = (result[lp] as ChatPartners).userName
-                val userImage = (result[lp] as ChatPartners).userImage
+                val userId = result[lp].userId
+                val userName = result[lp].userName
+                val userImage = result[lp].userImage
                 chatData.add(ChatDetails(userId, userName, "", "", userImage))
             }
             adapter = ChatAdapter(context!!, chatData)
