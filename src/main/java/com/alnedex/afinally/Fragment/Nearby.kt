@@ -117,7 +117,6 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         // location settings. Other status codes are ignored.
         result.setResultCallback({ result ->
             val status: Status = result.status
-            val state = result.locationSettingsStates
 
             when (status.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
@@ -167,18 +166,18 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             val markerId = marker.snippet
             val iterator = mArrayListMatchPerson.iterator()
             while (iterator.hasNext()) {
-                val nearbyPersonList = iterator.next()
-                if (nearbyPersonList.id == markerId) {
-                    partnerid = nearbyPersonList.id
-                    name = nearbyPersonList.name
-                    age = nearbyPersonList.age
-                    city = nearbyPersonList.city
-                    sex = nearbyPersonList.sex
-                    sexualIdentity = nearbyPersonList.sexualIdentity
-                    maritalStatus = nearbyPersonList.maritalStatus
-                    profession = nearbyPersonList.profession
-                    about = nearbyPersonList.aboutMe
-                    interest = nearbyPersonList.Interest
+                val nearbyPerson = iterator.next()
+                if (nearbyPerson.id == markerId) {
+                    partnerid = nearbyPerson.id
+                    name = nearbyPerson.name
+                    age = nearbyPerson.age
+                    city = nearbyPerson.city
+                    sex = nearbyPerson.sex
+                    sexualIdentity = nearbyPerson.sexualIdentity
+                    maritalStatus = nearbyPerson.maritalStatus
+                    profession = nearbyPerson.profession
+                    about = nearbyPerson.aboutMe
+                    interest = nearbyPerson.Interest
                 }
             }
             val intent = Intent(mcontext, PartnersProfileActivity::class.java)
@@ -204,7 +203,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
         mGoogleApiClient = GoogleApiClient.Builder(activity!!).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build()
     }
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         if (mRequestingLocationUpdates) {
             startLocationUpdates()
         }
@@ -223,7 +222,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
     /**
      * Reconnects at once after a suspension.
      */
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         mGoogleApiClient!!.connect()
     }
 
@@ -232,7 +231,7 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
 
     }
 
-    override fun onLocationChanged(p0: Location?) {
+    override fun onLocationChanged(location: Location?) {
         TODO("not implemented")
     }
 
@@ -324,8 +323,8 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     // marker is added and the new matches are requested.
                     mMap!!.clear()
 
-                    val elanguages = LatLng(latitude, longitude)
-                    mMap!!.addMarker(MarkerOptions().position(elanguages).title("Your current location"))
+                    val currentLocation = LatLng(latitude, longitude)
+                    mMap!!.addMarker(MarkerOptions().position(currentLocation).title("Your current location"))
                     val cameraPosition = CameraPosition.Builder()
                             .target(LatLng(latitude, longitude))      // Sets the center of the map to location user
                             .zoom(17f)                   // Sets the zoom
@@ -388,8 +387,8 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
             tvMatchCount.text = "" + count + " Around"
             val iterator = mArrayListMatchPerson.iterator()
             while (iterator.hasNext()) {
-                val markerURL = iterator.next()
-                mMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.user)).anchor(0.0f, 1.0f).position(LatLng(markerURL.lat!!.toDouble(), markerURL.lon!!.toDouble())).title(markerURL.name).snippet(markerURL.id))
+                val person = iterator.next()
+                mMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.user)).anchor(0.0f, 1.0f).position(LatLng(person.lat!!.toDouble(), person.lon!!.toDouble())).title(person.name).snippet(person.id))
             }
         } catch (e: Exception) {
 
@@ -422,15 +421,12 @@ class Nearby : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
                     // each permission.
                     var index = 0
                     for (permission in permissions) {
-                        val permission2 = permission
-                        run {
-                            if (permission2 == Manifest.permission.ACCESS_FINE_LOCATION) {
-                                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                                    getLocation().execute()
-                                }
+                        if (permission == Manifest.permission.ACCESS_FINE_LOCATION) {
+                            if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
+                                getLocation().execute()
                             }
-                            index += 1
                         }
+                        index += 1
                     }
                 }
             }
