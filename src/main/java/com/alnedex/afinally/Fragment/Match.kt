@@ -43,7 +43,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import com.google.android.gms.maps.model.LatLng
 import com.alnedex.afinally.Adapter.SwipeDeckAdapter
 import com.alnedex.afinally.BuyPackageActivity
 import com.alnedex.afinally.CommonUtilities
@@ -79,7 +78,7 @@ import java.util.Calendar
 class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener, DatingMatchView, LikeView, DisLikeView, InitCallback, PlayAdCallback, LoadAdCallback, UserSwipeBackView {
     var swipeCount = 0
-    lateinit var SwipeDeck: com.daprlabs.aaron.swipedeck.SwipeDeck
+    lateinit var swipeDeck: SwipeDeck
 
 
     lateinit var emptyImage: ImageView
@@ -151,7 +150,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     private fun initUI(view: View) {
-        SwipeDeck = view.findViewById(R.id.swipe_deck)
+        swipeDeck = view.findViewById(R.id.swipe_deck)
         fabLove = view.findViewById(R.id.fabLove)
         fabPass = view.findViewById(R.id.fabPass)
         fabBack = view.findViewById(R.id.fabBack)
@@ -171,7 +170,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         // The swipe count is read from settings, so it carries over between sessions.
         swipeCount = objSettingsManger.swipeCount
 
-        SwipeDeck.setCallback(object : SwipeDeck.SwipeDeckCallback {
+        swipeDeck.setCallback(object : SwipeDeck.SwipeDeckCallback {
             override fun cardSwipedLeft(stableId: Long) {
                 // The deck's stableId is used directly as an index into mMatchData, so the
                 // adapter's ids must stay equal to list positions. A left swipe sends a dislike
@@ -209,16 +208,16 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 }
             }
         })
-        SwipeDeck.setLeftImage(R.id.ivPass)
-        SwipeDeck.setRightImage(R.id.ivLove)
+        swipeDeck.setLeftImage(R.id.ivPass)
+        swipeDeck.setRightImage(R.id.ivLove)
         fabPass.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                SwipeDeck.swipeTopCardLeft(5000)
+                swipeDeck.swipeTopCardLeft(5000)
             }
         })
         fabLove.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                SwipeDeck.swipeTopCardRight(5000)
+                swipeDeck.swipeTopCardRight(5000)
 
             }
         })
@@ -254,7 +253,6 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
                 override fun onResult(result: LocationSettingsResult) {
                     val status = result.status
-                    val LState = result.locationSettingsStates
                     when (status.statusCode) {
                         LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                         }
@@ -275,7 +273,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             // Below API 23, permissions are granted at install, so the lookup starts at once. From
             // 23 on, it starts here only if already granted. Otherwise onRequestPermissionsResult
             // starts it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkAndRequestLocationPermissions()) {
                     getLocation().execute()
 
@@ -353,17 +351,17 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         mMatchData = matchdetails
         // An empty success result changes no views, so whatever state the screen was in remains.
         if (mMatchData.size > 0) {
-            var adList = ArrayList<DatingMatchDetails>()
-            // adList collects the non-ad entries. If every entry is an ad, adList stays empty and
-            // the unfiltered list is kept, so the deck is never built from an empty list.
+            var nonAdList = ArrayList<DatingMatchDetails>()
+            // nonAdList collects the non-ad entries. If every entry is an ad, nonAdList stays empty
+            // and the unfiltered list is kept, so the deck is never built from an empty list.
             if (objSettingsManger.isHideSponsorAd) {
                 mMatchData.forEach {
                     if (!java.lang.Boolean.parseBoolean(it.isAd)) {
-                        adList.add(it)
+                        nonAdList.add(it)
                     }
                 }
-                if (adList.size > 0) {
-                    mMatchData = adList
+                if (nonAdList.size > 0) {
+                    mMatchData = nonAdList
                 }
             }
 
@@ -372,7 +370,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             fabBack.visibility = View.VISIBLE
             llEmpty.visibility = View.GONE
             adapter = SwipeDeckAdapter(context!!, mMatchData)
-            SwipeDeck.adapter = adapter
+            swipeDeck.adapter = adapter
 
 
             fabPass.bringToFront()
@@ -446,7 +444,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         // profile.
         if (mSwipeBackData.size > 0) {
             mSwipeBackData.removeAt(mSwipeBackData.size - 1)
-            SwipeDeck.unSwipeCard()
+            swipeDeck.unSwipeCard()
             fabLove.visibility = View.VISIBLE
             fabPass.visibility = View.VISIBLE
             llEmpty.visibility = View.GONE
@@ -562,8 +560,6 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                     pDialog!!.dismiss()
                 }
                 locationFlag = false
-                var current_location = LatLng(latitude, longitude)
-
                 val current_user_id = session.userDetails.get(SessionManager.KEY_ID)
 
                 // The alarm is started with the same coordinates that are used for the match
@@ -614,8 +610,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             builder.setTitle("Swipe Limit Reached")
             builder.setMessage("You have reached maximum swipe limit. \n To continue swiping please watch video.")
             builder.setNeutralButton("Watch Video Ad", object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface?, i: Int) {
-                    di!!.dismiss()
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    dialog!!.dismiss()
                     showLoadAdProgressBar()
                     // Plays a cached ad if one is ready. Otherwise it loads one, and onAdLoad then
                     // plays it through playAd.
@@ -630,8 +626,8 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
             builder.setTitle("Watch Video")
             builder.setMessage("Would you like to watch video??")
             builder.setPositiveButton("Watch Ad", object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface?, i: Int) {
-                    di!!.dismiss()
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    dialog!!.dismiss()
                     showLoadAdProgressBar()
                     if (Vungle.isInitialized() && Vungle.canPlayAd(CommonUtilities.AD_MATCH_SWIPE_REWARD_VIDEO)) {
                         Vungle.playAd(CommonUtilities.AD_MATCH_SWIPE_REWARD_VIDEO, adConfig, this@Match)
@@ -642,7 +638,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
                 }
             })
             builder.setNegativeButton("Skip", object : DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+                override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                     // Skip clears the count in memory and in settings.
                     swipeCount = 0
                     objSettingsManger.swipeCount = swipeCount
@@ -776,19 +772,19 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
         Log.i("fsAil", "Connection failed: ConnectionResult.getErrorCode() = " + result.errorCode)
     }
 
-    override fun onConnected(arg0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         // Once connected with google api, get the location
         if (mRequestingLocationUpdates) {
             startLocationUpdates()
         }
     }
 
-    override fun onConnectionSuspended(arg0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         // After a suspension the client reconnects at once.
         mGoogleApiClient!!.connect()
     }
 
-    override fun onLocationChanged(p0: Location?) {
+    override fun onLocationChanged(location: Location?) {
         TODO("not implemented")
     }
 
