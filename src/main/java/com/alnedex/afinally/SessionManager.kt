@@ -7,8 +7,8 @@ import android.content.SharedPreferences
 // Class to register/Signup the user details to SharedPreferences...There stays the session details...till the log out
 class SessionManager// Constructor
     (internal var _context: Context) {
-    // 0 is Context.MODE_PRIVATE: only this app can read the file.
-    internal var PRIVATE_MODE = 0
+    // Context.MODE_PRIVATE: only this app can read the file.
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
     internal var pref: SharedPreferences
     internal var editor: SharedPreferences.Editor
 
@@ -44,10 +44,10 @@ class SessionManager// Constructor
         if (!this.isLoggedIn) {
             // NEW_TASK is needed because _context may be the application context rather than an
             // Activity.
-            val i = Intent(_context, SignUpActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            _context.startActivity(i)
+            val intent = Intent(_context, SignUpActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            _context.startActivity(intent)
         }
     }
 
@@ -55,10 +55,10 @@ class SessionManager// Constructor
         // Removes every key in this file, including IS_LOGIN, so isLoggedIn becomes false.
         editor.clear();
         editor.commit();
-        val i = Intent(_context, SignUpActivity::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        _context.startActivity(i);
+        val intent = Intent(_context, SignUpActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        _context.startActivity(intent);
 
     }
 
