@@ -9,7 +9,7 @@ import android.content.SharedPreferences
  */
 class SettingsManager(internal var _context: Context) {
 
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
     internal var pref: SharedPreferences
     internal var editor: SharedPreferences.Editor
 
@@ -81,8 +81,8 @@ class SettingsManager(internal var _context: Context) {
 
 
     /**
-     * PRIVATE_MODE is already 0 here because property initializers and init blocks run in
-     * declaration order. The value 0 equals Context.MODE_PRIVATE.
+     * PRIVATE_MODE is already set here because property initializers and init blocks run in
+     * declaration order.
      */
     init {
 
