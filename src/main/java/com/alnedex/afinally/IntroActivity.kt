@@ -65,10 +65,9 @@ class IntroActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg params: String): String? {
             try {
-                val length = 3
                 // This replaces the field with a new array of length 3. The adapter keeps the
                 // drawable ids array it received at construction.
-                mImageResources = IntArray(length)
+                mImageResources = IntArray(3)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -80,7 +79,7 @@ class IntroActivity : AppCompatActivity() {
          * This runs on the main thread, so the ViewPager and its page indicator can be wired up
          * here.
          */
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             findViewById<ProgressBar>(R.id.pgbIntro).setVisibility(View.GONE)
             if (mImageResources != null) {
                 findViewById<ViewPager>(R.id.viewPager).setAdapter(mViewSlidingImageAdapter)
