@@ -59,7 +59,7 @@ class OtpFbMobileActivity : AppCompatActivity(), UserFbOtpView {
                 focusView = findViewById<EditText>(R.id.etPhnum)
                 cancel = true
             }
-            else if(isPhonenumbervalid(fbMob))
+            else if(isPhonenumberTooShort(fbMob))
             {
                 findViewById<EditText>(R.id.etPhnum).requestFocus()
                 findViewById<EditText>(R.id.etPhnum).error = getString(R.string.error_invalid_phoneno)
@@ -79,7 +79,7 @@ class OtpFbMobileActivity : AppCompatActivity(), UserFbOtpView {
     }
 
     // Returns true when the number is too short, i.e. invalid
-    private fun isPhonenumbervalid(phonenumber: String): Boolean {
+    private fun isPhonenumberTooShort(phonenumber: String): Boolean {
         return phonenumber.length < 10
     }
 
