@@ -31,7 +31,7 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
     private var pDialog: ProgressDialog? = null
 
 
-    internal var mViewSlidingImageAdapter: ImagePagerAdapter? = null
+    internal var mImagePagerAdapter: ImagePagerAdapter? = null
 
 
     private var mUserProfileDetailPresenter: UserProfileDetailsPresenter? = null
@@ -41,7 +41,7 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_partners_profile)
         // Fullscreen is applied only on API 21 and above; older versions keep the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
@@ -128,8 +128,8 @@ class PartnersProfileActivity : AppCompatActivity(), UserProfileDetailsView {
     override fun onSuccess(userDetails: ArrayList<UserProfileDetails>) {
         // Shared by all instances, so the most recent successful load replaces any earlier list.
         imageUlrList = userDetails
-        mViewSlidingImageAdapter = ImagePagerAdapter(this, imageUlrList)
-        viewpagerPartner.adapter = mViewSlidingImageAdapter
+        mImagePagerAdapter = ImagePagerAdapter(this, imageUlrList)
+        viewpagerPartner.adapter = mImagePagerAdapter
         pageIndicatorView.setViewPager(viewpagerPartner)
 
     }
