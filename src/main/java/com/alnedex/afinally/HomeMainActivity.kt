@@ -57,7 +57,7 @@ class HomeMainActivity : AppCompatActivity(), UserProfileView {
         getProfile(userid!!)
 
         mManager = supportFragmentManager
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window
         }
         mContext = applicationContext
@@ -128,8 +128,7 @@ class HomeMainActivity : AppCompatActivity(), UserProfileView {
     fun initView() {
         fragment = Match()
         if (fragment != null) {
-            val mFragmentManager: FragmentManager = supportFragmentManager
-            mFragmentManager.beginTransaction()
+            supportFragmentManager.beginTransaction()
                     .replace(R.id.content_main, fragment!!)
                     .commit()
         }
