@@ -61,7 +61,7 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
             } else {
 
                 if (InternetUtility.isInternet(applicationContext)) {
-                    mUserOtpPresenter = UserOtpPresenter(this, userId!!, typed_otp!!)
+                    mUserOtpPresenter = UserOtpPresenter(this, userId!!, typed_otp)
                     mUserOtpPresenter!!.callUserOtp()
                 }
 
@@ -91,7 +91,7 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
 
                     if (InternetUtility.isInternet(applicationContext)) {
                         val typed_otp = etOtpVerify!!.text.toString()
-                        mUserOtpPresenter = UserOtpPresenter(this@OtpVerificationActivity, userId!!, typed_otp!!)
+                        mUserOtpPresenter = UserOtpPresenter(this@OtpVerificationActivity, userId!!, typed_otp)
                         mUserOtpPresenter!!.callUserOtp()
                     }
                 } catch (e: Exception) {
@@ -149,28 +149,28 @@ class OtpVerificationActivity : AppCompatActivity(), UserOtpView {
 
     override fun onUserOtpSuccess(success: String, message: String) {
         if (unew == "1") {
-            val i = Intent(this@OtpVerificationActivity, RegisterAvtarActivity::class.java)
-            i.putExtra("userId", "")
-            i.putExtra("userIdFB", uidFB)
-            i.putExtra("uidemail", uidemail)
-            i.putExtra("username", username)
-            i.putExtra("userIdSession", userId)
-            startActivity(i)
+            val avatarIntent = Intent(this@OtpVerificationActivity, RegisterAvtarActivity::class.java)
+            avatarIntent.putExtra("userId", "")
+            avatarIntent.putExtra("userIdFB", uidFB)
+            avatarIntent.putExtra("uidemail", uidemail)
+            avatarIntent.putExtra("username", username)
+            avatarIntent.putExtra("userIdSession", userId)
+            startActivity(avatarIntent)
         }
         if (unew == "0") {
             if (registration_step == "2") {
-                val iu = Intent(this@OtpVerificationActivity, RegisterAvtarActivity::class.java)
-                iu.putExtra("userId", "")
-                iu.putExtra("userIdFB", uidFB)
-                iu.putExtra("uidemail", uidemail)
-                iu.putExtra("username", username)
-                iu.putExtra("userIdSession", userId)
-                startActivity(iu)
+                val avatarIntent = Intent(this@OtpVerificationActivity, RegisterAvtarActivity::class.java)
+                avatarIntent.putExtra("userId", "")
+                avatarIntent.putExtra("userIdFB", uidFB)
+                avatarIntent.putExtra("uidemail", uidemail)
+                avatarIntent.putExtra("username", username)
+                avatarIntent.putExtra("userIdSession", userId)
+                startActivity(avatarIntent)
             } else if (registration_step == "3") {
-                val iu = Intent(this@OtpVerificationActivity, UserDetailActivity::class.java)
-                iu.putExtra("uidemail", uidemail)
-                iu.putExtra("userIdSession", userId)
-                startActivity(iu)
+                val detailIntent = Intent(this@OtpVerificationActivity, UserDetailActivity::class.java)
+                detailIntent.putExtra("uidemail", uidemail)
+                detailIntent.putExtra("userIdSession", userId)
+                startActivity(detailIntent)
             } else {
                 session.createLoginSession(userId!!)
                 startActivity(Intent(this@OtpVerificationActivity, HomeMainActivity::class.java))
