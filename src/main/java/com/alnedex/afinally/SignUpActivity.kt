@@ -67,8 +67,8 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
         val imgGoogle = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_google_plus)
         findViewById<Button>(R.id.btnGoogleLogin).setCompoundDrawablesWithIntrinsicBounds(imgGoogle, null, null, null)
         session = SessionManager(applicationContext)
-        val btnLoginNormal = findViewById<Button>(R.id.btnLoginNormal) as Button
-        val btngmailLogin = findViewById<Button>(R.id.btnGoogleLogin) as Button
+        val btnLoginNormal = findViewById<Button>(R.id.btnLoginNormal)
+        val btngmailLogin = findViewById<Button>(R.id.btnGoogleLogin)
         var etPhNo = findViewById<EditText>(R.id.etPhNo)
         deviceToken = FirebaseInstanceId.getInstance().getToken()
         findViewById<Button>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
@@ -80,7 +80,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                     findViewById<EditText>(R.id.etPhNo).error = getString(R.string.error_field_required)
                     focusView = findViewById<EditText>(R.id.etPhNo)
                     cancel = true
-                } else if (isPhonenumbervalid(findViewById<EditText>(R.id.etPhNo).text.toString().trim())) {
+                } else if (isPhonenumberTooShort(findViewById<EditText>(R.id.etPhNo).text.toString().trim())) {
                     findViewById<EditText>(R.id.etPhNo).requestFocus()
                     findViewById<EditText>(R.id.etPhNo).error = getString(R.string.error_invalid_phoneno)
                     focusView = findViewById<EditText>(R.id.etPhNo)
@@ -100,7 +100,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                 }
             }
         })
-        btnLoginNormal!!.setOnClickListener(object : View.OnClickListener {
+        btnLoginNormal.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (InternetUtility.isInternet(applicationContext)) {
                     LoginManager.getInstance().logInWithReadPermissions(this@SignUpActivity, Arrays.asList("public_profile", "email"))
@@ -149,7 +149,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().requestId().build()
         mGoogleApiClient = GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build()
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkAndRequestPermissions()) {
                 sessionLogin()
             }
@@ -159,7 +159,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
     }
 
    private fun sessionLogin(){
-        if (session!!.isLoggedIn) {
+        if (session.isLoggedIn) {
             var intent = Intent(applicationContext, HomeMainActivity ::class.java)
 
             startActivity(intent);
@@ -262,7 +262,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
                startActivity(intent)
            }
             else{
-               session!!.createLoginSession(userId)
+               session.createLoginSession(userId)
                var intent = Intent(applicationContext, HomeMainActivity ::class.java)
                intent.putExtra("userId", userId)
                intent.putExtra("usernew", is_user_new)
@@ -312,9 +312,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
         }
 
         if (!listPermiisionNeeded.isEmpty()) {
-            val mBeen = listPermiisionNeeded.toTypedArray() as Array<String>
-
-            ActivityCompat.requestPermissions(this@SignUpActivity, mBeen, REQUEST_ID_MULTIPLE_PERMISSIONS)
+            ActivityCompat.requestPermissions(this@SignUpActivity, listPermiisionNeeded.toTypedArray(), REQUEST_ID_MULTIPLE_PERMISSIONS)
             return false
         }
         return true
@@ -328,7 +326,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
         if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
 
             val PermissionResult = HashMap<String, Int>()
-            var deniedCount = 0
+            var resultIndex = 0
 
             PermissionResult[android.Manifest.permission.WRITE_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
             PermissionResult[android.Manifest.permission.READ_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
@@ -338,8 +336,8 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
             if (grantResults.size > 0) {
 
                 for (permName in permissions) {
-                    PermissionResult[permName] = grantResults[deniedCount]
-                    deniedCount++
+                    PermissionResult[permName] = grantResults[resultIndex]
+                    resultIndex++
                 }
 
                 if (PermissionResult[android.Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
@@ -418,7 +416,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
     private var mFirebaseAuth: FirebaseAuth? = null
     private var mUserFbDetailsPresenter:  AddUserFbDetailPresenter? = null
     // Returns true when the number is too short to be accepted
-    private fun isPhonenumbervalid(phonenumber: String): Boolean {
+    private fun isPhonenumberTooShort(phonenumber: String): Boolean {
         return phonenumber.length < 10
     }
 
@@ -428,7 +426,7 @@ class SignUpActivity : AppCompatActivity(), AddUserDetailsView,AddUserFbDetailsV
         startActivityForResult(signInIntent, RC_SIGN_IN)
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {}
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 
     companion object {
         var SIGNUP_TYPE: String = "NORMAL"
