@@ -59,7 +59,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         // later, at the !! in the delete or feedback path.
         val user = session.userDetails
         // get user id
-        val s = user[SessionManager.KEY_ID]
+        val userId = user[SessionManager.KEY_ID]
 
         val mRightArrow = AppCompatDrawableManager.get().getDrawable(applicationContext, R.drawable.ic_right_arrow)
 
@@ -76,15 +76,15 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         }
 
         tvPrivacy.setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW,
+            val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse(CommonUtilities.PRIVACY_URL))
-            startActivity(i)
+            startActivity(intent)
         }
 
         tvAbout.setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW,
+            val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse(CommonUtilities.ABOUT_US_URL))
-            startActivity(i)
+            startActivity(intent)
         }
 
         tvSignOut.setOnClickListener {
@@ -98,7 +98,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
             AlertDialog.Builder(this@SettingActivity).setMessage("Sure You Want to Deactive Your Account?").setNegativeButton("No") { di, i -> di.dismiss() }.setPositiveButton("Yes") { di, i ->
                 if (InternetUtility.isInternet(applicationContext)) {
                     // Without internet, "Yes" closes the dialog and nothing is sent or shown.
-                    mDeleteAccontPresenter = DeleteAccountPresenter(this@SettingActivity, s!!)
+                    mDeleteAccontPresenter = DeleteAccountPresenter(this@SettingActivity, userId!!)
                     mDeleteAccontPresenter!!.callDeleteAccount()
                 }
             }.show()
@@ -133,7 +133,7 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
                     etFeedBack.error = getString(R.string.error_field_required)
                 } else {
                     // The dialog closes even when getfeedback drops the text for lack of internet.
-                    getfeedback(s!!, strFeedBack)
+                    getfeedback(userId!!, strFeedBack)
                     dialog.dismiss()
                 }
 
@@ -273,37 +273,37 @@ class SettingActivity : AppCompatActivity(), FeedBackView, DeleteAccountView {
         PreferenceManager.getDefaultSharedPreferences(this@SettingActivity).edit().remove("xmpp_logged_in")
                 .remove("xmpp_jid").remove("xmpp_password").commit()
         //  Build a query to find all ChatPartners objects
-        val result = realm!!.where(ChatPartners::class.java).findAll()
+        val chatPartners = realm!!.where(ChatPartners::class.java).findAll()
 
         //  Load them right away - forces the query to run now
-        result.load()
+        chatPartners.load()
         // Skips opening a write transaction when there is nothing to delete. Each type is
         // committed separately, so removed ChatPartners stay removed even if the ChatInformation
         // delete fails.
-        if (result.size > 0) {
+        if (chatPartners.size > 0) {
             //  Start a transaction
             realm!!.beginTransaction()
 
             //  Delete all ChatPartners objects from Realm
-            result.deleteAllFromRealm()
+            chatPartners.deleteAllFromRealm()
 
             //  Commit the transaction
             realm!!.commitTransaction()
         }
 
         //  Build a query to find all ChatInformation objects
-        val result1 = realm!!.where(ChatInformation::class.java).findAll()
+        val chatInformation = realm!!.where(ChatInformation::class.java).findAll()
 
         //  Load them right away - forces the query to run now
-        result1.load()
+        chatInformation.load()
         // Same guard for ChatInformation. This runs after the ChatPartners commit, never inside
         // the same transaction.
-        if (result1.size > 0) {
+        if (chatInformation.size > 0) {
             //  Start a transaction
             realm!!.beginTransaction()
 
             //  Delete all ChatInformation objects from Realm
-            result1.deleteAllFromRealm()
+            chatInformation.deleteAllFromRealm()
 
             //  Commit the transaction
             realm!!.commitTransaction()
