@@ -119,9 +119,9 @@ class QuizActivity : AppCompatActivity(),UserPersonalDetailView,DatingInterestVi
         }
 
         // The interests scroll sideways in a single row.
-        val horizontalLayoutManagaer1 = LinearLayoutManager(this)
-        horizontalLayoutManagaer1.orientation = LinearLayoutManager.HORIZONTAL
-        rvquiz.layoutManager = horizontalLayoutManagaer1
+        val horizontalLayoutManager = LinearLayoutManager(this)
+        horizontalLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        rvquiz.layoutManager = horizontalLayoutManager
         rvquiz.isNestedScrollingEnabled = true
         rvquiz.setHasFixedSize(true)
 
@@ -182,15 +182,15 @@ class QuizActivity : AppCompatActivity(),UserPersonalDetailView,DatingInterestVi
 
             // Until onDatingInterestSuccess has stored the list, nothing is selected and the dialog
             // below asks for an interest.
-            for (getInterestStatus in mQuizInterest.orEmpty()){
-                if (getInterestStatus.isSelected == true){
+            for (interestDetail in mQuizInterest.orEmpty()){
+                if (interestDetail.isSelected == true){
                     interestCount = interestCount?.plus(1)
                     // Commas go only between ids. For example, selected ids 3, 7 and 9 give
                     // "3,7,9", and a single selected id 5 gives "5".
                     if (interestCount!! > 1){
-                        interestId += ","+getInterestStatus.id
+                        interestId += ","+interestDetail.id
                     }else{
-                        interestId += getInterestStatus.id
+                        interestId += interestDetail.id
                     }
                 }
             }
@@ -232,10 +232,10 @@ class QuizActivity : AppCompatActivity(),UserPersonalDetailView,DatingInterestVi
      */
     override fun showDatingInterestProgressBar() {
         pDialog = ProgressDialog(this)
-        pDialog!!.setMessage("Loading Interest..")
-        pDialog!!.isIndeterminate = false
-        pDialog!!.setCancelable(false)
-        pDialog!!.show()
+        pDialog.setMessage("Loading Interest..")
+        pDialog.isIndeterminate = false
+        pDialog.setCancelable(false)
+        pDialog.show()
     }
 
     override fun hideDatingInterestProgressBar() {
@@ -266,10 +266,10 @@ class QuizActivity : AppCompatActivity(),UserPersonalDetailView,DatingInterestVi
 
     override fun showUserPersonalProgressBar() {
         pDialog = ProgressDialog(this)
-        pDialog!!.setMessage("Please Wait..")
-        pDialog!!.isIndeterminate = false
-        pDialog!!.setCancelable(false)
-        pDialog!!.show()
+        pDialog.setMessage("Please Wait..")
+        pDialog.isIndeterminate = false
+        pDialog.setCancelable(false)
+        pDialog.show()
     }
 
     override fun hideUserPersonalProgressBar() {
