@@ -71,7 +71,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                 }
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>) {
+            override fun onNothingSelected(parent: AdapterView<*>) {
 
             }
         })
@@ -83,7 +83,7 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                 cityName = mArrayCityList!![position].cname
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>) {
+            override fun onNothingSelected(parent: AdapterView<*>) {
 
             }
         })
@@ -91,23 +91,21 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
 
         btnContinue.setOnClickListener(View.OnClickListener {
 
-            val fname = stateName
-            val mname = cityName
-            val fnumber = etDistance.text.toString()
-            var username = etEmail.text.toString()
-            val password = etProfession.text.toString()
+            val distance = etDistance.text.toString()
+            var email = etEmail.text.toString()
+            val profession = etProfession.text.toString()
             // An email passed in the intent takes precedence over the field text, although the
             // field is locked to that value anyway.
             if (!TextUtils.isEmpty(uidemail)) {
-                username = uidemail!!
+                email = uidemail!!
 
             }
 
 
             // Only the first empty field, checked in the order birthday, profession, distance,
             // gets the error and focus.
-            val btn_date = etBirthday.text.toString()
-            if (TextUtils.isEmpty(btn_date.trim())) {
+            val birthday = etBirthday.text.toString()
+            if (TextUtils.isEmpty(birthday.trim())) {
                 etBirthday.requestFocus()
                 etBirthday.setError(getString(R.string.error_field_required))
                 focusView = etBirthday
@@ -132,10 +130,10 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                                 this@UserDetailActivity,
                                 userIdSession!!,
                                 convertbday!!,
-                                username,
+                                email,
                                 cityId,
-                                password,
-                                fnumber,
+                                profession,
+                                distance,
                                 loginwith!!
                         )
                         mUserLifePresenter!!.callUserLife()
@@ -147,10 +145,10 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
                                 this@UserDetailActivity,
                                 userIdSession!!,
                                 convertbday!!,
-                                username,
+                                email,
                                 cityId,
-                                password,
-                                fnumber,
+                                profession,
+                                distance,
                                 loginwith!!
                         )
                         mUserLifePresenter!!.callUserLife()
@@ -371,13 +369,13 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             return null
         }
 
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             pDialog.dismiss()
-            val adp1 = ArrayAdapter(applicationContext, R.layout.states_list_item, spinnerStatesArray)
-            adp1.setDropDownViewResource(R.layout.states_list_item)
+            val statesAdapter = ArrayAdapter(applicationContext, R.layout.states_list_item, spinnerStatesArray)
+            statesAdapter.setDropDownViewResource(R.layout.states_list_item)
 
 
-            spStates.setAdapter(adp1)
+            spStates.setAdapter(statesAdapter)
 
         }
     }
@@ -428,12 +426,12 @@ class UserDetailActivity : AppCompatActivity(), UserLifeView {
             return null
         }
 
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             pDialog.dismiss()
-            val adp1 = ArrayAdapter(applicationContext, R.layout.city_list_item, spinnerCityArray)
-            adp1.setDropDownViewResource(R.layout.city_list_item)
+            val citiesAdapter = ArrayAdapter(applicationContext, R.layout.city_list_item, spinnerCityArray)
+            citiesAdapter.setDropDownViewResource(R.layout.city_list_item)
 
-            spCities.setAdapter(adp1)
+            spCities.setAdapter(citiesAdapter)
 
 
         }
