@@ -145,10 +145,9 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
         btnNext.setOnClickListener { view ->
             val name = edtUname.text.toString()
-            val UerName = edtUname.text.toString()
             // Trimming makes a name of only spaces count as empty, so it gets the required-field
             // error.
-            if (TextUtils.isEmpty(UerName.trim())) {
+            if (TextUtils.isEmpty(name.trim())) {
                 edtUname.requestFocus()
                 edtUname.error = getString(R.string.error_field_required)
                 focusView = edtUname
@@ -252,10 +251,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
     }
 
-    /**
-     * The default length 0 equals Snackbar.LENGTH_LONG.
-     */
-    fun View.snack(message: String, length: Int = 0) {
+    fun View.snack(message: String, length: Int = Snackbar.LENGTH_LONG) {
         Snackbar.make(this, message, length).show()
     }
 
@@ -267,12 +263,12 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
         arrayAdapter.add("Camera")
         arrayAdapter.add("Gallery")
         builderSingle = AlertDialog.Builder(this)
-        builderSingle!!.setNegativeButton("cancel") { dialog, `in` -> dialog.dismiss() }
+        builderSingle!!.setNegativeButton("cancel") { dialog, which -> dialog.dismiss() }
 
         builderSingle!!.setAdapter(arrayAdapter) { dialog, which ->
             val strName = arrayAdapter.getItem(which)
             if (strName!!.equals("Camera", ignoreCase = true)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         dispatchTakePictureIntent()
                     } catch (ex: IOException) {
@@ -335,7 +331,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // On API 24+ the result intent's data is not used; the photo is at
                     // mCurrentPhotoPath, set in createImageFile().
                     imageLoading().execute()
@@ -675,16 +671,16 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
             //permission for camera
 
-            val perms1 = HashMap<String, Int>()
+            val cameraPerms = HashMap<String, Int>()
             // This reads the same result a second time for CAMERA. Because CAMERA starts out as
             // granted, a result that lists only location permissions reaches the camera or chooser
             // branch.
-            perms1[android.Manifest.permission.CAMERA] = PackageManager.PERMISSION_GRANTED
+            cameraPerms[android.Manifest.permission.CAMERA] = PackageManager.PERMISSION_GRANTED
             if (grantResults.size > 0) {
                 for (i in permissions.indices) {
-                    perms1[permissions[i]] = grantResults[i]
+                    cameraPerms[permissions[i]] = grantResults[i]
                 }
-                val CAMERA = perms1[android.Manifest.permission.CAMERA]
+                val CAMERA = cameraPerms[android.Manifest.permission.CAMERA]
 
                 if (CAMERA == null || CAMERA != PackageManager.PERMISSION_GRANTED) {
 
@@ -698,7 +694,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
                         Toast.makeText(this@RegisterAvtarActivity, "Go to settings and enable permissions", Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             dispatchTakePictureIntent()
                         } catch (ex: IOException) {
@@ -714,13 +710,13 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
 
         } else if (requestCode == CAMERA_PERMISSION) {
 
-            val perms1 = HashMap<String, Int>()
-            perms1[Manifest.permission.CAMERA] = PackageManager.PERMISSION_GRANTED
+            val cameraPerms = HashMap<String, Int>()
+            cameraPerms[Manifest.permission.CAMERA] = PackageManager.PERMISSION_GRANTED
             if (grantResults.size > 0) {
                 for (i in permissions.indices) {
-                    perms1[permissions[i]] = grantResults[i]
+                    cameraPerms[permissions[i]] = grantResults[i]
                 }
-                val CAMERA = perms1[android.Manifest.permission.CAMERA]
+                val CAMERA = cameraPerms[android.Manifest.permission.CAMERA]
 
                 if (CAMERA == null || CAMERA != PackageManager.PERMISSION_GRANTED) {
 
@@ -736,7 +732,7 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
                 } else {
                     // After the grant, API 24+ goes straight to the FileProvider camera capture,
                     // while older versions show the camera/gallery chooser.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             dispatchTakePictureIntent()
                         } catch (ex: IOException) {
@@ -877,8 +873,8 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
                 if (InternetUtility.isInternet(application) && !TextUtils.isEmpty(uriSting)) {
                     val file = File(uriSting)
                     val fileName = file.name
-                    val filePlaceholder = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-                    bodycopy = MultipartBody.Part.createFormData("image", fileName, filePlaceholder)
+                    val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                    bodycopy = MultipartBody.Part.createFormData("image", fileName, fileBody)
                 }
             } catch (e: Exception) {
             }
@@ -917,8 +913,8 @@ class RegisterAvtarActivity : AppCompatActivity(), AddUserNameView {
                 if (InternetUtility.isInternet(application) && !TextUtils.isEmpty(uriSting)) {
                     val file = File(uriSting)
                     val fileName = file.name
-                    val filePlaceholder = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-                    bodycopy = MultipartBody.Part.createFormData("image", fileName, filePlaceholder)
+                    val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                    bodycopy = MultipartBody.Part.createFormData("image", fileName, fileBody)
                 }
             } catch (e: Exception) {
             }
