@@ -321,7 +321,7 @@ class Match : Fragment(), GoogleApiClient.ConnectionCallbacks,
     private fun sendLike(user_id: String, partner_id: String) {
         if (InternetUtility.isInternet(mcontext!!)) {
             mLikePresenter = LikePresenter(this, user_id, partner_id)
-            mLikePresenter.callUserDisLike()
+            mLikePresenter.callUserLike()
         }
     }
 
