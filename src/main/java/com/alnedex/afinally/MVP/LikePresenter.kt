@@ -23,8 +23,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 class LikePresenter(internal var vlike: LikeView? = null, internal var user_id: String,internal var partner_id: String) {
 
     fun callUserLike() {
-        var user_id = user_id
-        var partner_id = partner_id
         vlike?.showLikeViewProgressBar()
 
         //Creating an object of our api interface
