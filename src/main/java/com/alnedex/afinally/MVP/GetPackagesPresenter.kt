@@ -24,7 +24,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 class GetPackagesPresenter(internal var vGetPackageDetailsView: GetPackageDetailsView? = null, internal var user_id: String) {
 
     fun callGetPackagesDetails() {
-        var user_id = user_id
         vGetPackageDetailsView?.showGetPackagesProgressBar()
 
         //Creating an object of our api interface
