@@ -27,9 +27,6 @@ class MatchPersonPresenter(internal var vMatchView: MatchPersonsView? = null, in
      * second timeouts is built each time.
      */
     fun getAllMatch() {
-        var userid = userid
-        var user_lat = user_lat
-        var user_lon = user_lon
         vMatchView?.showProgressBar()
 
         //Creating an object of our api interface
