@@ -33,8 +33,6 @@ class ChatPresenter(internal var vChatView: ChatView? = null, internal var userI
         try {
             call.enqueue(object : Callback<ChatPartnersData> {
                 override fun onResponse(call: Call<ChatPartnersData>, response: Response<ChatPartnersData>) {
-                    val chatDetailsArrayList = ArrayList<ChatDetails>()
-
                     if ("1".equals(response.body()?.getsuccess(), ignoreCase = true)) {
                         val chatdetailsArraylist = response.body().getChatPartnersData()
                         if (!chatdetailsArraylist.isEmpty()) {
