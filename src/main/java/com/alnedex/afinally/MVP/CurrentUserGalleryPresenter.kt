@@ -37,8 +37,6 @@ class CurrentUserGalleryPresenter(var vCurrentUserGalleryView: CurrentUserGaller
                     try {
                     val success = response.body().success
 
-
-                    val galleriesList = ArrayList<UserProfileDetails>()
                     if ("1".equals(success, ignoreCase = true)) {
                         val result = response.body().getUserGalleryData()
 
