@@ -45,8 +45,6 @@ class GetPackagesPresenter(internal var vGetPackageDetailsView: GetPackageDetail
             call.enqueue(object : Callback<PackageData> {
                 override fun onResponse(call: Call<PackageData>,
                                         response: Response<PackageData>) {
-
-                    val users = ArrayList<PackageDetail>()
                     try {
                         // Success means the server's flag equals "1", ignoring case. A missing
                         // body throws at !! and is reported through onError, not onFail.
