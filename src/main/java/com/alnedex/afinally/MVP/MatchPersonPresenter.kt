@@ -46,15 +46,11 @@ class MatchPersonPresenter(internal var vMatchView: MatchPersonsView? = null, in
             call.enqueue(object : Callback<PartnersMapData> {
                 override fun onResponse(call: Call<PartnersMapData>,
                                         response: Response<PartnersMapData>) {
-
-                    val users = ArrayList<MatchPerson>()
                     try {
                         // A missing body throws at !! and is caught below, so it reaches onError
                         // rather than onFail.
                         if ("1".equals(response.body()!!.getsuccess(), true)) {
 
-                            // This list shadows the empty one declared above, and only this one is
-                            // passed on.
                             val users = response.body()!!.getPartnersMapData()
                             // No nearby matches counts as an error, so the view never receives an
                             // empty list.
