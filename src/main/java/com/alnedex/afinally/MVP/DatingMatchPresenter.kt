@@ -38,9 +38,6 @@ class DatingMatchPresenter(internal var vAddDatingMatchView: DatingMatchView?=nu
         try {
             posts.enqueue(object : Callback<PartnersData> {
                 override fun onResponse(call: Call<PartnersData>, response: Response<PartnersData>) {
-                    val originalCall = response.raw().request();
-
-                    val Surl = originalCall.url();
                     try {
                         // The flag is read before the list, so a null body throws into the catch
                         // and ends in onError.
