@@ -51,8 +51,6 @@ class MultipleGalleryViewPresenter (
                     // On a non-2xx status Retrofit's body() is null. That throws here and is
                     // reported through onError.
                     try {
-                        var arraylist = ArrayList<UserProfileDetails>()
-
                         val s = response.body().getsuccess()
 
                         val s1 = response.body().getmessage()
