@@ -51,25 +51,25 @@ class MultipleGalleryViewPresenter (
                     // On a non-2xx status Retrofit's body() is null. That throws here and is
                     // reported through onError.
                     try {
-                        val s = response.body().getsuccess()
+                        val success = response.body().getsuccess()
 
-                        val s1 = response.body().getmessage()
+                        val message = response.body().getmessage()
 
                         // The text is compared ignoring case. A null success value fails the check
                         // and goes to onFail with the server message.
-                        if ("1".equals(s, ignoreCase = true)) {
+                        if ("1".equals(success, ignoreCase = true)) {
 
                             // An empty gallery in a successful response is reported as an error
                             val userGalleryData = response.body().getUserGalleryData()
                             if (!userGalleryData.isEmpty()) {
-                                onSuccess(s, s1, userGalleryData)
+                                onSuccess(success, message, userGalleryData)
 
                             } else {
                                 onError()
                             }
 
                         } else {
-                            onFail(s1)
+                            onFail(message)
                         }
 
                     } catch (e: Exception) {
