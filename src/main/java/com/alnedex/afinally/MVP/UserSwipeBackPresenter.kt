@@ -25,21 +25,21 @@ class UserSwipeBackPresenter(internal var vUserSwipeBackView: UserSwipeBackView?
             vUserSwipeBackView!!.showUserSwipeBackProgressBar()
         }
 
-        val okk = OkHttpClient()
+        val client = OkHttpClient()
         // Each call builds its own client, allowing up to 120 seconds each for connect, read and
         // write.
         val retrofit = Retrofit.Builder()
                 .baseUrl(CommonUtilities.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(okk.newBuilder()
+                .client(client.newBuilder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
                         .build())
                 .build()
 
-        val apiService = retrofit.create(ApiServices::class.java!!)
-        val call = apiService.getSwipeBack(user_id!!, user_lat, user_lon)
+        val apiService = retrofit.create(ApiServices::class.java)
+        val call = apiService.getSwipeBack(user_id, user_lat, user_lon)
 
         try {
             // The request runs asynchronously. Retrofit on Android delivers these callbacks on the
@@ -47,21 +47,19 @@ class UserSwipeBackPresenter(internal var vUserSwipeBackView: UserSwipeBackView?
             call.enqueue(object : Callback<PartnersData> {
 
                 override fun onResponse(call: Call<PartnersData>, response: Response<PartnersData>) {
-                    response.raw().request().url()
-
-                    var moods = ArrayList<DatingMatchDetails>()
+                    var partners = ArrayList<DatingMatchDetails>()
 
                     // A null body throws here and is reported as an error, not a fail.
                     try {
-                        var sstatus: String = response.body()!!.getsuccess()
-                        Log.e("snew", sstatus)
+                        var success: String = response.body()!!.getsuccess()
+                        Log.e("snew", success)
 
                         // Only a status of "1" (any case) counts as success. Any other value
                         // reports a fail.
-                        if ("1".equals(sstatus, ignoreCase = true)) {
-                            moods = response.body()!!.getPartnersData()
-                            if (!moods.isEmpty()) {
-                                onSuccess(moods)
+                        if ("1".equals(success, ignoreCase = true)) {
+                            partners = response.body()!!.getPartnersData()
+                            if (!partners.isEmpty()) {
+                                onSuccess(partners)
                             } else {
                                 // A success status with no partners is reported as an error.
                                 onError()
