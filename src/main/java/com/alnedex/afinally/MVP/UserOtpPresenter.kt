@@ -47,18 +47,18 @@ class UserOtpPresenter internal constructor(
                         // throws here and ends in onError.
                         if ("1".equals(response.body()!!.success, ignoreCase = true))
                         {
-                            val sucess= response.body()!!.success
-                          val Message= response.body()!!.message
+                            val success= response.body()!!.success
+                          val message= response.body()!!.message
 
 
-                          onSuccess(sucess,Message)
+                          onSuccess(success,message)
 
                         }
 
                         else {
-                            val Message= response.body()!!.message
+                            val message= response.body()!!.message
                             // Any other success value passes the server message to the view.
-                            onFail(Message)
+                            onFail(message)
                         }
                     } catch (e: Exception) {
                         onError()

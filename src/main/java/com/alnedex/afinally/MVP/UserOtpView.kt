@@ -14,6 +14,6 @@ interface UserOtpView
     fun onUserOtpError()
 
     // Receives the server message when the success value is not "1".
-    fun onUserOtpFail(sucess:String)
+    fun onUserOtpFail(message:String)
 
 }
