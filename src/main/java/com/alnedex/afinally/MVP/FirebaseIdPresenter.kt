@@ -40,12 +40,12 @@ class FirebaseIdPresenter(internal var user_id: String, internal var token: Stri
             .build()
             .create(ApiServices::class.java)
 
-        val callSaveImage = apiService.saveFirebaseToken(user_id, token)
+        val call = apiService.saveFirebaseToken(user_id, token)
 
         try {
             // enqueue returns immediately, so callSaveFirebaseToken finishes before the server
             // replies.
-            callSaveImage.enqueue(object : Callback<FirebaseIdDetail> {
+            call.enqueue(object : Callback<FirebaseIdDetail> {
                 override fun onResponse(
                     call: Call<FirebaseIdDetail>,
                     response: Response<FirebaseIdDetail>
