@@ -64,7 +64,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMultView,CurrentUserGalleryView,View.OnLongClickListener {
-    override fun onDeleteAccountViewError() {
+    override fun onDeleteMultViewError() {
     }
 
     override fun onCurrentUserGalleryViewError() {

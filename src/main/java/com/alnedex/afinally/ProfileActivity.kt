@@ -815,7 +815,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 .show()
     }
 
-    override fun onDeleteAccountViewError() {
+    override fun onDeleteMultViewError() {
 
     }
 

@@ -99,7 +99,7 @@ class DeleteMultPresenter(internal var vMultView: DeleteMultView? = null, intern
     private fun onError() {
         vMultView?.let {
             it.hideDeleteMultViewProgressBar()
-            it.onDeleteAccountViewError()
+            it.onDeleteMultViewError()
         }
     }
 }

@@ -13,5 +13,5 @@ interface DeleteMultView {
 
     fun onDeleteMultViewFail(message: String)
 
-    fun onDeleteAccountViewError()
+    fun onDeleteMultViewError()
 }
