@@ -38,10 +38,10 @@ class DeleteMultPresenter(internal var vMultView: DeleteMultView? = null, intern
             .client(client)
             .build()
             .create(ApiServices::class.java)
-        val callSaveImage = apiService.deleteUserImages(user_id,images_id)
+        val call = apiService.deleteUserImages(user_id,images_id)
 
         try {
-            callSaveImage.enqueue(object : Callback<DeleteMuliple> {
+            call.enqueue(object : Callback<DeleteMuliple> {
                 override fun onResponse(
                     call: Call<DeleteMuliple>,
                     response: Response<DeleteMuliple>
