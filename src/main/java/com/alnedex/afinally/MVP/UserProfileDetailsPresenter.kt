@@ -27,7 +27,7 @@ class UserProfileDetailsPresenter internal constructor(
         vUserProfileDetailsView?.showProgressBar()
         val client = OkHttpClient()
         // A new client is built per call, with 120-second connect, read and write timeouts.
-        val productDetails = Retrofit.Builder().baseUrl(CommonUtilities.BASE_URL)
+        val call = Retrofit.Builder().baseUrl(CommonUtilities.BASE_URL)
 
             .addConverterFactory(GsonConverterFactory.create())
             .client(
@@ -37,7 +37,7 @@ class UserProfileDetailsPresenter internal constructor(
             .build().create<ApiServices>(ApiServices::class.java).getPartnerGallery(userId)
 
         try {
-            productDetails.enqueue(object : Callback<UserGalleryData> {
+            call.enqueue(object : Callback<UserGalleryData> {
 
                 override fun onResponse(call: Call<UserGalleryData>, response: Response<UserGalleryData>) {
 
@@ -82,11 +82,11 @@ class UserProfileDetailsPresenter internal constructor(
 
     }
 
-    private fun onSuccess(productDetails: ArrayList<UserProfileDetails>) {
+    private fun onSuccess(galleries: ArrayList<UserProfileDetails>) {
         // With no view attached, the result is dropped and the progress bar stays shown.
         if (vUserProfileDetailsView != null) {
             vUserProfileDetailsView!!.hideProgressBar()
-            vUserProfileDetailsView!!.onSuccess(productDetails)
+            vUserProfileDetailsView!!.onSuccess(galleries)
         }
     }
 

@@ -12,7 +12,7 @@ interface UserProfileDetailsView  {
     /**
      * The presenter calls this only with a non-empty gallery list.
      */
-    fun onSuccess(productDetails: ArrayList<UserProfileDetails>)
+    fun onSuccess(galleries: ArrayList<UserProfileDetails>)
 
     fun onError()
 
