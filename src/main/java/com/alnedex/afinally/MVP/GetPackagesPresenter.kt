@@ -83,9 +83,9 @@ class GetPackagesPresenter(internal var vGetPackageDetailsView: GetPackageDetail
      * Each outcome hides the progress bar before notifying the view, so every show is matched by
      * one hide.
      */
-    private fun onSuccess(matchdetails: ArrayList<PackageDetail>) {
+    private fun onSuccess(packages: ArrayList<PackageDetail>) {
         vGetPackageDetailsView?.hideGetPackagesProgressBar()
-        vGetPackageDetailsView?.onGetPackagesSuccess(matchdetails)
+        vGetPackageDetailsView?.onGetPackagesSuccess(packages)
 
     }
 
