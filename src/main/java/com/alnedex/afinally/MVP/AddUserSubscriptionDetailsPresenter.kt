@@ -98,10 +98,10 @@ class AddUserSubscriptionDetailsPresenter(internal var vAddUserSubView: AddUserS
 
     }
 
-    private fun onSuccess(hash: String, hashtest: String) {
+    private fun onSuccess(paymentId: String, message: String) {
         if (vAddUserSubView != null) {
             vAddUserSubView!!.hideAddSubsciptionProgressBar()
-            vAddUserSubView!!.onSubsciptionSuccess(hash, hashtest)
+            vAddUserSubView!!.onSubsciptionSuccess(paymentId, message)
         }
     }
 
@@ -114,10 +114,10 @@ class AddUserSubscriptionDetailsPresenter(internal var vAddUserSubView: AddUserS
     }
 
 
-    private fun onFail(s: String) {
+    private fun onFail(message: String) {
         if (vAddUserSubView != null) {
             vAddUserSubView!!.hideAddSubsciptionProgressBar()
-            vAddUserSubView!!.onSubsciptionFail(s)
+            vAddUserSubView!!.onSubsciptionFail(message)
         }
     }
 
