@@ -21,7 +21,7 @@ class DeleteAccountPresenter(internal var vDeleteAccountView: DeleteAccountView?
     fun callDeleteAccount() {
         vDeleteAccountView?.showDeleteAccountViewProgressBar()
         val client = OkHttpClient()
-        val builder = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(CommonUtilities.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(
@@ -32,14 +32,14 @@ class DeleteAccountPresenter(internal var vDeleteAccountView: DeleteAccountView?
                     .build()
             )
             .build()
-        val api = builder.create(ApiServices::class.java)
+        val api = retrofit.create(ApiServices::class.java)
 
         // This only builds the call. Nothing is sent until enqueue runs below.
-        val posts = api.getDeleteAccount(user_id)
+        val call = api.getDeleteAccount(user_id)
         Log.e("uid_dltacnt",user_id)
 
         try {
-            posts.enqueue(object : Callback<DeleteAccount> {
+            call.enqueue(object : Callback<DeleteAccount> {
                 override fun onResponse(call: Call<DeleteAccount>, response: Response<DeleteAccount>) {
                     try {
                         val success= response.body().success
