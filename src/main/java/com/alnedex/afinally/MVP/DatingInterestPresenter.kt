@@ -26,7 +26,7 @@ class DatingInterestPresenter(internal var vDatingInterest: DatingInterestView?=
         val client= OkHttpClient()
         // Each call builds its own client and Retrofit instance, with 120-second connect, read and
         // write timeouts.
-        val builder = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(CommonUtilities.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client.newBuilder()
@@ -35,10 +35,10 @@ class DatingInterestPresenter(internal var vDatingInterest: DatingInterestView?=
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .build())
             .build()
-        val api = builder.create(ApiServices::class.java)
-        val posts = api.datingInerest
+        val api = retrofit.create(ApiServices::class.java)
+        val call = api.datingInerest
         try {
-            posts.enqueue(object : Callback<DatingInterestData> {
+            call.enqueue(object : Callback<DatingInterestData> {
                 override fun onResponse(call: Call<DatingInterestData>, response: Response<DatingInterestData>) {
                     try {
                         // A null body throws here, and the catch reports it as an error rather
