@@ -17,13 +17,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Fetches matches for user_id at the given latitude and longitude. When the view is null, all
  * callbacks do nothing.
  */
-class DatingMatchPresenter(internal var vAddDatingMatchView: DatingMatchView?=null, internal var user_id:String,internal var user_lat:Double,var user_lon:Double){
+class DatingMatchPresenter(internal var vDatingMatchView: DatingMatchView?=null, internal var user_id:String,internal var user_lat:Double,var user_lon:Double){
 
 
     fun callDatingMatchDetails() {
-        vAddDatingMatchView?.showDatingMatchProgressBar()
+        vDatingMatchView?.showDatingMatchProgressBar()
         val client= OkHttpClient()
-        val builder = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(CommonUtilities.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client.newBuilder()
@@ -32,11 +32,11 @@ class DatingMatchPresenter(internal var vAddDatingMatchView: DatingMatchView?=nu
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .build())
             .build()
-        val api = builder.create(ApiServices::class.java)
+        val api = retrofit.create(ApiServices::class.java)
         // The coordinates are sent as given, and no range is checked here.
-        val posts = api.getDatingMatch(user_id,user_lat,user_lon)
+        val call = api.getDatingMatch(user_id,user_lat,user_lon)
         try {
-            posts.enqueue(object : Callback<PartnersData> {
+            call.enqueue(object : Callback<PartnersData> {
                 override fun onResponse(call: Call<PartnersData>, response: Response<PartnersData>) {
                     try {
                         // The flag is read before the list, so a null body throws into the catch
@@ -78,16 +78,16 @@ class DatingMatchPresenter(internal var vAddDatingMatchView: DatingMatchView?=nu
         }
     }
     private fun onSuccess(matchdetails:ArrayList<DatingMatchDetails>) {
-        vAddDatingMatchView?.hideDatingMatchProgressBar()
-        vAddDatingMatchView?.onDatingMatchSuccess(matchdetails)
+        vDatingMatchView?.hideDatingMatchProgressBar()
+        vDatingMatchView?.onDatingMatchSuccess(matchdetails)
     }
     private fun onError() {
-        vAddDatingMatchView?.hideDatingMatchProgressBar()
-        vAddDatingMatchView?.onDatingMatchError()
+        vDatingMatchView?.hideDatingMatchProgressBar()
+        vDatingMatchView?.onDatingMatchError()
     }
     private fun onFail() {
-        vAddDatingMatchView?.hideDatingMatchProgressBar()
-        vAddDatingMatchView?.onDatingMatchFail()
+        vDatingMatchView?.hideDatingMatchProgressBar()
+        vDatingMatchView?.onDatingMatchFail()
     }
 
 }
