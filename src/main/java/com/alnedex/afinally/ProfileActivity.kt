@@ -892,15 +892,11 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
      * here stays up until hideUploadProgressBar.
      */
     fun uploadMultipleImage() {
-        val imageParts = ArrayList<MultipartBody.Part>()
-
-        val user_id = RequestBody.create(MediaType.parse("text/plain"), userid)
-
         showUploadProgressBar()
-        val i1 = Intent(this@ProfileActivity, ImageUploadService::class.java)
-        i1.putExtra("userId", userid)
-        i1.putExtra("requestFile", imagesEncodedList)
-        startService(i1)
+        val intent = Intent(this@ProfileActivity, ImageUploadService::class.java)
+        intent.putExtra("userId", userid)
+        intent.putExtra("requestFile", imagesEncodedList)
+        startService(intent)
     }
 
     fun compressImage(imageUri: String): String {
