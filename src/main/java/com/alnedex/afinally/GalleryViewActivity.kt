@@ -650,16 +650,16 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
             exif = ExifInterface(filePath)
 
             val orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0)
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             Log.d("EXIF", "Exif: " + orientation)
             val matrix = Matrix()
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90f)
                 Log.d("EXIF", "Exif: $orientation")
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180f)
                 Log.d("EXIF", "Exif: $orientation")
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270f)
                 Log.d("EXIF", "Exif: $orientation")
             }

@@ -977,16 +977,16 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             // Orientation defaults to 0 when the tag is absent. Only the EXIF values 6, 3 and 8
             // change the matrix, rotating by 90, 180 and 270 degrees clockwise to display upright.
             // Any other value keeps the pixels as drawn.
-            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             Log.d("EXIF", "Exif: " + orientation)
             val matrix = Matrix()
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90f)
                 Log.d("EXIF", "Exif: " + orientation)
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180f)
                 Log.d("EXIF", "Exif: " + orientation)
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270f)
                 Log.d("EXIF", "Exif: " + orientation)
             }
