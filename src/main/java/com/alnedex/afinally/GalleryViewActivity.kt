@@ -211,7 +211,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
         if (id == R.id.action_add) {
 
             // Runtime permissions apply from API 23; older versions grant at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkAndRequestCameraPermissions()) {
                     imageSourceSelection()
 
@@ -340,7 +340,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             val strName = arrayAdapter.getItem(which)
             if (strName!!.equals("Camera", ignoreCase = true)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         dispatchTakePictureIntent()
                     } catch (e: IOException) {
@@ -488,7 +488,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
         } else  if (requestCode == CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // API 24+ captures are read back through mCurrentPhotoPath. Older ones are
                     // read from fileUri.
                     imageLoading().execute()

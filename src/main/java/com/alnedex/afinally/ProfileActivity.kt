@@ -151,7 +151,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 Settings.Secure.ANDROID_ID
         )
         // Status bar colouring needs API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = this@ProfileActivity.getWindow()
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setStatusBarColor(resources.getColor(R.color.pkg_intro_color1))
@@ -348,7 +348,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 if (strName.equals("Camera", ignoreCase = true)) {
                     // Below API 24 the camera gets a plain file URI. From 24 on it goes through
                     // FileProvider in dispatchTakePictureIntent.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // 1 requests an image file
                         fileUri = getOutputMediaFileUri(1)
@@ -422,7 +422,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 try {
                     val resultUri = CropImage.getActivityResult(data).uri
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mCurrentPhotoPath = resultUri.path
                         imageLoading().execute()
 
@@ -440,7 +440,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             }
             // A camera capture is compressed and uploaded like a crop result.
             CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageLoading().execute()
                 } else {
                     filePath = fileUri!!.path
@@ -587,7 +587,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             override fun onItemClick() {
                 // Runtime permissions exist from API 23. On earlier versions the install-time
                 // grant is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkAndRequestCameraPermissions()) {
                         imageSourceSelection()
 
