@@ -80,7 +80,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
     lateinit var mCurrentPhotoPath: String
     private val CAMERA_CAPTURE_IMAGE_CAMERA_REQUEST_CODE = 300
-    private val CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 200
+    private val GALLERY_PICK_REQUEST_CODE = 200
     private var mUserProfileDetailPresenter: UserProfileDetailsPresenter? = null
     private var fileUri: Uri? = null
     private var filePath: String? = null
@@ -405,7 +405,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
                 )
                 callingActivity.startActivityForResult(
                         browseIntent,
-                        CAMERA_CAPTURE_IMAGE_REQUEST_CODE
+                        GALLERY_PICK_REQUEST_CODE
                 )
                 return
             }
@@ -434,7 +434,7 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Gallery picks come back under this code, as launchGooglePhotosPicker passes it.
-        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
+        if (requestCode == GALLERY_PICK_REQUEST_CODE) {
 
             if (resultCode == RESULT_OK) {
                 try {

@@ -122,7 +122,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
     private var filePathValid: String? = null
     var receiver: BroadcastReceiver? = null
     private val IMAGE_UPLOAD_SUCCESS = "Image_Upload_Success"
-    private val CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 200
+    private val GALLERY_PICK_REQUEST_CODE = 200
     private val GO_PREMIUM_CODE = 1900
     private var device_id: String = ""
     private var changeProfilePic: Boolean = false
@@ -373,14 +373,14 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
     fun launchGooglePhotosPicker(callingActivity: Activity?) {
         // Without an activity, or without Google Photos installed, this falls back to a generic
         // ACTION_GET_CONTENT chooser. Both routes allow multiple selection and report under
-        // CAMERA_CAPTURE_IMAGE_REQUEST_CODE.
+        // GALLERY_PICK_REQUEST_CODE.
         if (callingActivity == null || !isGooglePhotosInstalled(applicationContext)) {
             val intent = Intent()
             intent.type = "image/*"
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.action = Intent.ACTION_GET_CONTENT
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
-            startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
+            startActivityForResult(intent, GALLERY_PICK_REQUEST_CODE)
             return
         }
         val intent = Intent()
@@ -395,7 +395,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                 val packageName = resInfoList[i].activityInfo.packageName
                 if (GOOGLE_PHOTOS_PACKAGE_NAME.equals(packageName)) {
                     intent.component = ComponentName(packageName, resInfoList[i].activityInfo.name)
-                    callingActivity.startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
+                    callingActivity.startActivityForResult(intent, GALLERY_PICK_REQUEST_CODE)
                     break
                 }
             }
@@ -449,7 +449,7 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
             }
             // Gallery picks (clipData, or data for a single one) are compressed into
             // imagesEncodedList and uploaded by ImageUploadService.
-            CAMERA_CAPTURE_IMAGE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
+            GALLERY_PICK_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 imagesEncodedList = ArrayList()
                 val clipData = data?.clipData ?: data?.data?.let { ClipData.newRawUri("", it) }
                 for (i in 0 until (clipData?.itemCount ?: 0)) {
