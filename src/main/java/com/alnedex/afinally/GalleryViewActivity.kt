@@ -988,9 +988,6 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
 
                 if (InternetUtility.isInternet(application)){
 
-                    val f = File(uriSting)
-                    val fName: String = f.name
-
                     if (!TextUtils.isEmpty(uriSting)){
                         val file = File(uriSting)
                         val fileNamePath = file.name
