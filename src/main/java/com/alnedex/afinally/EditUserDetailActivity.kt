@@ -417,11 +417,11 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                     }
                 }
 
-                val s2 = findViewById<EditText>(R.id.etProf).getText().toString()
+                val professionText = findViewById<EditText>(R.id.etProf).getText().toString()
 
                 // Checks run in order: profession text, then sex, identity and status, then at
                 // least one interest. Only the first failure is reported.
-                if (TextUtils.isEmpty(s2)) {
+                if (TextUtils.isEmpty(professionText)) {
                     findViewById<EditText>(R.id.etProf).requestFocus()
                     findViewById<EditText>(R.id.etProf).setError(getString(R.string.error_field_required))
                     focusView = findViewById<EditText>(R.id.etProf)
@@ -444,7 +444,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                     // Without a connection the tap does nothing and shows no message.
                     if(InternetUtility.isInternet(applicationContext)){
                         mUpdatePresenter =
-                            UpdateUserPresenter(this, userid!!, sex, sexual_identity!!, status, interestId, s2, MatchKm)
+                            UpdateUserPresenter(this, userid!!, sex, sexual_identity!!, status, interestId, professionText, MatchKm)
                         mUpdatePresenter!!.callUpdateUserDetails()
 
                         // Runs right after the request is started, before any result arrives, so
@@ -455,7 +455,7 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
                             sex,
                             sexual_identity!!,
                             status,
-                            s2,
+                            professionText,
                             interestName,
                             MatchKm
                         )
