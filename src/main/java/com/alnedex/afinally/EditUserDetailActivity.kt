@@ -392,22 +392,22 @@ class EditUserDetailActivity : AppCompatActivity(), DatingInterestView, UpdateUs
         // Counters decide where commas go and are reset on every tap. Only the first selected id
         // and name have no leading comma. Selected ids 3 and 7 named A and B give interestId "3,7"
         // and interestName "A,B".
-        var i: Int? = 0
-        var s: Int? = 0
+        var idCount: Int? = 0
+        var nameCount: Int? = 0
         findViewById<Button>(R.id.btnUpdate).setOnClickListener({ v: View? ->
 
             try {
-                i = 0
-                s = 0
+                idCount = 0
+                nameCount = 0
                 interestId = ""
                 interestName = ""
                 // Build comma-separated ids and names of the selected interests
                 for (popItem in mDatingInterest!!) {
                     if (popItem.isSelected) {
-                        i = i?.plus(1)
-                        s = s?.plus(1)
+                        idCount = idCount?.plus(1)
+                        nameCount = nameCount?.plus(1)
 
-                        if (i!! <= 1 && s!! <= 1) {
+                        if (idCount!! <= 1 && nameCount!! <= 1) {
                             interestId = interestId + popItem.id;
                             interestName = interestName + popItem.name;
                         } else {
