@@ -285,13 +285,13 @@ class ProfileActivity : AppCompatActivity(), AboutView, UserProfileView, AddUser
                     findViewById<CustomTextView>(R.id.tvStatus).text = "Single"
                 }
 
-                var sb = interestname
+                var interestNames = interestname
                 // Only one leading comma is removed, so ",Dating,Friends" shows as
                 // "Dating,Friends".
-                if (sb.startsWith(",")) {
-                    sb = sb.substring(1)
+                if (interestNames.startsWith(",")) {
+                    interestNames = interestNames.substring(1)
                 }
-                findViewById<CustomTextView>(R.id.tvLooking).text = "Looking For :  " + sb
+                findViewById<CustomTextView>(R.id.tvLooking).text = "Looking For :  " + interestNames
             }
         })
     }
