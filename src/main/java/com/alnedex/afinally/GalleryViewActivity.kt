@@ -533,10 +533,10 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
             parts.add(part)
         }
 
-        val userId = RequestBody.create(MediaType.parse("text/plain"), userid)
+        val userIdBody = RequestBody.create(MediaType.parse("text/plain"), userid)
 
         if (InternetUtility.isInternet(application)) {
-            pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userId,parts)
+            pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userIdBody,parts)
             pMultipleUserGalleryPresenter!!.callGalleryRefresh()
 
 
@@ -927,9 +927,9 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
                         val part = MultipartBody.Part.createFormData("image[]", fileNamePath, requestBody)
                         partArrayList.add(part)
 
-                        val userId = RequestBody.create(MediaType.parse("text/plain"), userid)
+                        val userIdBody = RequestBody.create(MediaType.parse("text/plain"), userid)
 
-                        pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userId,partArrayList)
+                        pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userIdBody,partArrayList)
                         pMultipleUserGalleryPresenter!!.callGalleryRefresh()
 
 
@@ -999,9 +999,9 @@ class GalleryViewActivity : AppCompatActivity(),AddMultipleGallleryView,DeleteMu
                         val part = MultipartBody.Part.createFormData("image[]", fileNamePath, requestBody)
                         partArrayList.add(part)
 
-                        val userId = RequestBody.create(MediaType.parse("text/plain"), userid)
+                        val userIdBody = RequestBody.create(MediaType.parse("text/plain"), userid)
 
-                        pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userId,partArrayList)
+                        pMultipleUserGalleryPresenter = MultipleGalleryViewPresenter(this@GalleryViewActivity,userIdBody,partArrayList)
                         pMultipleUserGalleryPresenter!!.callGalleryRefresh()
 
                     }
